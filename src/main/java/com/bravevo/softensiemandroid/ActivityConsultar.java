@@ -33,6 +33,7 @@ import com.bravevo.softensiemandroid.componentes.SiemEditText;
 import com.bravevo.softensiemandroid.componentes.dialog.SiemDialog;
 import com.bravevo.softensiemandroid.dados.DbAdapter;
 import com.bravevo.softensiemandroid.dados.SendEmail;
+import com.bravevo.softensiemandroid.models.Data;
 import com.bravevo.softensiemandroid.models.LinhaVenda;
 import com.bravevo.softensiemandroid.models.Pedido;
 import com.bravevo.softensiemandroid.models.ShowIcon;
@@ -586,7 +587,8 @@ public class ActivityConsultar extends SiemActivity {
         filtroGeral += filtroNomeCliente;
 
         String joinQueryString = null;
-        String colunas = null, orderByParam = "_id DESC";
+        Data colunas = null;
+        String orderByParam = "_id DESC";
 
         // CPF and CNPJ share one clause because both search the same cpf_cnpj column. That column
         // belongs to CLIENTE, so this branch switches to the join and sorts by venda._id. After
@@ -965,7 +967,7 @@ public class ActivityConsultar extends SiemActivity {
                 }
             }
         };
-        SiemDialog siemDialog = new SiemDialog(this, doOnConfirm, null);
+        SiemDialog siemDialog = new SiemDialog(this, () -> doOnConfirm.onClick(null, DialogInterface.BUTTON_POSITIVE), null);
         siemDialog.setTitulo("Atenção");
         siemDialog.setConteudo("Deseja deletar os " + ((consultaOrcamento) ? "orçamentos" : "pedidos") + " selecionados? \n\nEssa ação não pode ser desfeita.");
         siemDialog.show();

@@ -2,6 +2,7 @@ package com.bravevo.softensiemandroid.componentes.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -146,6 +147,28 @@ public class SiemDialog extends Dialog {
      */
     public SiemDialog(Activity activity, ButtonConfig configBtnPositivo, ButtonConfig configBtnNegativo) {
         this(activity, configBtnPositivo, configBtnNegativo, true);
+    }
+
+    /**
+     * SiemDialogue whose positive and negative buttons run the given actions with this dialog.
+     */
+    public SiemDialog(Activity activity, ButtonConfig configBtnPositivo, DialogActions actions) {
+        this(activity, configBtnPositivo, null, true);
+        btnPositivo.setOnClickListener(v -> actions.positiveAction(this));
+        btnNegativo.setOnClickListener(v -> actions.negativeAction(this));
+        btnNegativo.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * What the buttons of a SiemDialog do; the neutral action does nothing unless overridden.
+     */
+    public static abstract class DialogActions {
+        public abstract void positiveAction(DialogInterface dialog);
+
+        public abstract void negativeAction(DialogInterface dialog);
+
+        public void neutralAction(DialogInterface dialog) {
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import com.bravevo.softensiemandroid.componentes.dialog.SiemDialog;
 import com.bravevo.softensiemandroid.componentes.dialog.StatusContent;
 import com.bravevo.softensiemandroid.models.SpinnerItem;
 import com.bravevo.softensiemandroid.utils.interfaces.Callback;
+import com.bravevo.softensiemandroid.viewmodels.transferir.Transferencia;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +67,10 @@ public class TransferirDialog {
             // Posted to the main looper so the status dialog is shown on the UI thread, whatever
             // thread runs the callback.
             Callback callback = () -> new Handler(Looper.getMainLooper()).post(() -> {
+                boolean exportado = new Transferencia(activity).exportar(spinnerSelectedValues[0]);
                 SiemDialog siemDialog = new SiemDialog(activity, null);
                 siemDialog.setTitulo("Status");
-                siemDialog.setConteudo(StatusContent.success(activity));
+                siemDialog.setConteudo(exportado ? StatusContent.success(activity) : StatusContent.fail(activity));
                 siemDialog.show();
             });
 
