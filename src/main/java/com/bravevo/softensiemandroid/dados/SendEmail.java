@@ -47,11 +47,14 @@ public class SendEmail extends Thread {
     public void run() {
         Properties props = new Properties();
         props.put("mail.smtp.from", sender);
-        props.put("mail.smtp.host", "smtp.gmail.com");
+        // The system properties mail.smtp.host and mail.smtp.port point the sender at another
+        // server, such as one on this machine.
+        String port = System.getProperty("mail.smtp.port", "587");
+        props.put("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.gmail.com"));
         props.put("mail.smtp.starttls.enable", "true");
         props.put("mail.smtp.auth", "true");
-        props.put("mail.smtp.port", "587");
-        props.put("mail.smtp.socketFactory.port", "587");
+        props.put("mail.smtp.port", port);
+        props.put("mail.smtp.socketFactory.port", port);
 
         try {
             // If the factory cannot be built, the error is logged and the session is created
