@@ -1013,7 +1013,7 @@ public class ActivityPrincipal extends SiemActivity {
             resultadoEnvioEmail = true;
             // EmailADMIN is read from CONFIGURACAO only in onCreate. A change to email_admin takes
             // effect here only after the activity is created again.
-            if (EmailADMIN != null && EmailADMIN != "") {
+            if (EmailADMIN != null && !EmailADMIN.isEmpty()) {
                 String msg_erro = "";
                 String emailADM = "";
                 String dia = "";
@@ -1047,7 +1047,7 @@ public class ActivityPrincipal extends SiemActivity {
 
                             // The order is processed only when the client name and the total text
                             // pass this test. Otherwise it is reported and skipped.
-                            if (pedidosParaEnviar.get(i).getNomeCliente() != "" && total != "") {
+                            if (!"".equals(pedidosParaEnviar.get(i).getNomeCliente()) && !total.isEmpty()) {
 
                                 // Each lookup opens and closes the adapter on its own, so a
                                 // failure in one step cannot leave the connection open for the
@@ -1220,7 +1220,7 @@ public class ActivityPrincipal extends SiemActivity {
                                     EmailCliente = emailADM;
                                     pedido_email = cabecalho + assunto + corpo_pedido + rodape;
                                     String msg_erro_email = "";
-                                    if (EmailCliente == null || EmailCliente == "") {
+                                    if (EmailCliente == null || EmailCliente.isEmpty()) {
                                         msg_erro_email = "Erro ao enviar o e-mail para o cliente da venda.\n";
                                         resultadoEnvioEmail = false;
                                     } else {
@@ -1232,10 +1232,10 @@ public class ActivityPrincipal extends SiemActivity {
                                             email.start();
                                         } catch (Exception sendExc) {
                                             msg_erro_email = "Erro ao enviar o e-mail para o cliente da venda.\n";
-                                            if (sendExc.getMessage() != null && sendExc.getMessage() != "") {
+                                            if (sendExc.getMessage() != null && !sendExc.getMessage().isEmpty()) {
                                                 msg_erro_email += sendExc.getMessage() + "\n\n";
                                             } else {
-                                                if (sendExc.getLocalizedMessage() != null && sendExc.getLocalizedMessage() != "") {
+                                                if (sendExc.getLocalizedMessage() != null && !sendExc.getLocalizedMessage().isEmpty()) {
                                                     msg_erro_email += sendExc.getLocalizedMessage() + "\n\n";
                                                 } else {
                                                     msg_erro_email += "ERRO DESCONHECIDO\n\n";
@@ -1255,10 +1255,10 @@ public class ActivityPrincipal extends SiemActivity {
                                             //em caso de erro, acrescenta a mensagem para o usuário
 
                                             msg_erro_email += "Erro ao enviar o e-mail para o empresa.\n";
-                                            if (mailExc.getMessage() != null && mailExc.getMessage() != "") {
+                                            if (mailExc.getMessage() != null && !mailExc.getMessage().isEmpty()) {
                                                 msg_erro_email += mailExc.getMessage() + "\n\n";
                                             } else {
-                                                if (mailExc.getLocalizedMessage() != null && mailExc.getLocalizedMessage() != "") {
+                                                if (mailExc.getLocalizedMessage() != null && !mailExc.getLocalizedMessage().isEmpty()) {
                                                     msg_erro_email += mailExc.getLocalizedMessage() + "\n\n";
                                                 } else {
                                                     msg_erro_email += "ERRO DESCONHECIDO\n\n";
@@ -1271,7 +1271,7 @@ public class ActivityPrincipal extends SiemActivity {
                                     // The order is marked only when msg_erro_email stayed empty. A
                                     // failure on the admin copy alone also leaves the order
                                     // unmarked, so the next run sends it to the client again.
-                                    if (msg_erro_email != "") {
+                                    if (!msg_erro_email.isEmpty()) {
                                         msg_erro += msg_erro_email + "\n===========\n";
                                     } else {
                                         if (resultadoEnvioEmail == true) {
@@ -1322,7 +1322,7 @@ public class ActivityPrincipal extends SiemActivity {
                 }
                 // Success is reported only when no order added anything to msg_erro. Otherwise
                 // every collected message is listed in one dialog.
-                if (resultadoEnvioEmail && msg_erro == "") {
+                if (resultadoEnvioEmail && msg_erro.isEmpty()) {
                     mensagem.setTitle(R.string.pronto);
                     mensagem.setMessage(R.string.email_enviado_com_sucesso);
                     mensagem.setIcon(R.drawable.accept);
