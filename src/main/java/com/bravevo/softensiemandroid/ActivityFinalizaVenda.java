@@ -175,7 +175,8 @@ public class ActivityFinalizaVenda extends SiemActivity {
 
         context = this;
 
-        // printing is assigned only here, and only when a printer is already paired. initListeners
+        // printing is assigned here when a printer is already paired, and after pairing in
+        // onActivityResult (request 115). initListeners
         // depends on it, so this must run before that call.
         if (Printooth.INSTANCE.hasPairedPrinter()) {
             this.printing = Printooth.INSTANCE.printer();
@@ -2122,6 +2123,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
             if (!printables.isEmpty()) {
                 if(printing != null){
                     printing.print(printables);
+                    x = 1;
                 }
             }
         }
@@ -2209,6 +2211,8 @@ public class ActivityFinalizaVenda extends SiemActivity {
             // Request 115 comes from print() when no printer was paired.
             case 115:
                 if (Printooth.INSTANCE.hasPairedPrinter()) {
+                    printing = Printooth.INSTANCE.printer();
+                    initListeners();
                     if (!printables.isEmpty()) {
                         if(printing != null){
                             printing.print(printables);
