@@ -735,12 +735,12 @@ public class DbAdapter {
 		int id_vendedor;
 		int id_cliente;
 		String nome_cliente;
-		long total_venda;
-		long total_liquido;
-		long total_itens;
+		double total_venda;
+		double total_liquido;
+		double total_itens;
 		long cod_forma_pagamento;
 		long frete;
-		long desconto;
+		double desconto;
 		String observacao;
 		int emailEnviado;
 
@@ -758,17 +758,17 @@ public class DbAdapter {
 				id_cliente = cursorPedidos.getInt(cursorPedidos.getColumnIndexOrThrow(COLUNA_ID_CLIENTE_PEDIDO));
 				nome_cliente = cursorPedidos
 						.getString(cursorPedidos.getColumnIndexOrThrow(COLUNA_NOME_CLIENTE_PEDIDO));
-				total_venda = cursorPedidos.getLong(cursorPedidos.getColumnIndexOrThrow(COLUNA_TOTAL_PEDIDO));
+				total_venda = cursorPedidos.getDouble(cursorPedidos.getColumnIndexOrThrow(COLUNA_TOTAL_PEDIDO));
 				total_liquido = cursorPedidos
-						.getLong(cursorPedidos.getColumnIndexOrThrow(COLUNA_TOTAL_LIQUIDO_PEDIDO));
+						.getDouble(cursorPedidos.getColumnIndexOrThrow(COLUNA_TOTAL_LIQUIDO_PEDIDO));
 				cod_forma_pagamento = cursorPedidos
 						.getInt(cursorPedidos.getColumnIndexOrThrow(COLUNA_FORMA_PAGAMENTO_PEDIDO));
 				frete = cursorPedidos.getInt(cursorPedidos.getColumnIndexOrThrow(COLUNA_FRETE_PEDIDO));
-				desconto = cursorPedidos.getLong(cursorPedidos.getColumnIndexOrThrow(COLUNA_DESCONTO_PEDIDO));
+				desconto = cursorPedidos.getDouble(cursorPedidos.getColumnIndexOrThrow(COLUNA_DESCONTO_PEDIDO));
 				observacao = cursorPedidos
 						.getString(cursorPedidos.getColumnIndexOrThrow(COLUNA_OBSERVACAO_PEDIDO));
 				total_itens = cursorPedidos
-						.getLong(cursorPedidos.getColumnIndexOrThrow(COLUNA_TOTAL_ITENS_PEDIDO));
+						.getDouble(cursorPedidos.getColumnIndexOrThrow(COLUNA_TOTAL_ITENS_PEDIDO));
 				emailEnviado = cursorPedidos
 						.getInt(cursorPedidos.getColumnIndexOrThrow(COLUNA_EMAIL_ENVIADO));
 
@@ -813,12 +813,12 @@ public class DbAdapter {
 		int id_venda_linha;
 		String id_produto;
 		String descricao;
-		long qtd_item;
-		long preco_item;
-		long qtd_troca;
-		long qtd_bonificacao;
+		double qtd_item;
+		double preco_item;
+		double qtd_troca;
+		double qtd_bonificacao;
 		String obs_item;
-		long descItem;
+		double descItem;
 		String tabela_preco_item;
 		String lote;
 		String validade;
@@ -834,17 +834,17 @@ public class DbAdapter {
 						.getString(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_ID_PRODUTO_LINHA));
 				descricao = cursorLinhasPedidos
 						.getString(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_DESCRICAO_PRODUTO_LINHA));
-				qtd_item = cursorLinhasPedidos.getInt(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_QTD_ITEM_LINHA));
+				qtd_item = cursorLinhasPedidos.getDouble(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_QTD_ITEM_LINHA));
 				preco_item = cursorLinhasPedidos
-						.getInt(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_PRECO_ITEM_LINHA));
+						.getDouble(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_PRECO_ITEM_LINHA));
 				qtd_troca = cursorLinhasPedidos
-						.getLong(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_QTD_TROCA_ITEM_LINHA));
+						.getDouble(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_QTD_TROCA_ITEM_LINHA));
 				qtd_bonificacao = cursorLinhasPedidos
-						.getLong(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_QTD_BONIFICACAO_ITEM_LINHA));
+						.getDouble(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_QTD_BONIFICACAO_ITEM_LINHA));
 				obs_item = cursorLinhasPedidos
 						.getString(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_OBS_ITEM_LINHA));
 				descItem = cursorLinhasPedidos
-						.getInt(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_DESCONTO_ITEM_LINHA));
+						.getDouble(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_DESCONTO_ITEM_LINHA));
 				tabela_preco_item = cursorLinhasPedidos
 						.getString(cursorLinhasPedidos.getColumnIndexOrThrow(COLUNA_TABELA_PRECO_ITEM_LINHA));
 				lote = cursorLinhasPedidos
@@ -902,16 +902,16 @@ public class DbAdapter {
 				id_cliente = cursorVendas.getInt(cursorVendas.getColumnIndexOrThrow(COLUNA_ID_CLIENTE_ORCAMENTO));
 				nome_cliente = cursorVendas
 						.getString(cursorVendas.getColumnIndexOrThrow(COLUNA_NOME_CLIENTE_ORCAMENTO));
-				total_venda = cursorVendas.getLong(cursorVendas.getColumnIndexOrThrow(COLUNA_TOTAL_ORCAMENTO));
+				total_venda = cursorVendas.getDouble(cursorVendas.getColumnIndexOrThrow(COLUNA_TOTAL_ORCAMENTO));
 				total_liquido = cursorVendas
-						.getLong(cursorVendas.getColumnIndexOrThrow(COLUNA_TOTAL_LIQUIDO_ORCAMENTO));
+						.getDouble(cursorVendas.getColumnIndexOrThrow(COLUNA_TOTAL_LIQUIDO_ORCAMENTO));
 				cod_forma_pagamento = cursorVendas
 						.getInt(cursorVendas.getColumnIndexOrThrow(COLUNA_FORMA_PAGAMENTO_ORCAMENTO));
-				desconto = cursorVendas.getLong(cursorVendas.getColumnIndexOrThrow(COLUNA_DESCONTO_ORCAMENTO));
+				desconto = cursorVendas.getDouble(cursorVendas.getColumnIndexOrThrow(COLUNA_DESCONTO_ORCAMENTO));
 				observacao = cursorVendas
 						.getString(cursorVendas.getColumnIndexOrThrow(COLUNA_OBSERVACAO_ORCAMENTO));
 				total_itens = cursorVendas
-						.getLong(cursorVendas.getColumnIndexOrThrow(COLUNA_TOTAL_ITENS_ORCAMENTO));
+						.getDouble(cursorVendas.getColumnIndexOrThrow(COLUNA_TOTAL_ITENS_ORCAMENTO));
 
 				builder.append(id_venda);
 				builder.append(", ");
@@ -955,9 +955,9 @@ public class DbAdapter {
 				descricao = cursorLinhasVendas.getString(
 						cursorLinhasVendas.getColumnIndexOrThrow(COLUNA_DESCRICAO_PRODUTO_LINHA_ORCAMENTO));
 				qtd_item = cursorLinhasVendas
-						.getInt(cursorLinhasVendas.getColumnIndexOrThrow(COLUNA_QTD_ITEM_LINHA_ORCAMENTO));
+						.getDouble(cursorLinhasVendas.getColumnIndexOrThrow(COLUNA_QTD_ITEM_LINHA_ORCAMENTO));
 				preco_item = cursorLinhasVendas
-						.getInt(cursorLinhasVendas.getColumnIndexOrThrow(COLUNA_PRECO_ITEM_LINHA_ORCAMENTO));
+						.getDouble(cursorLinhasVendas.getColumnIndexOrThrow(COLUNA_PRECO_ITEM_LINHA_ORCAMENTO));
 
 				builder.append(id_linha);
 				builder.append(", ");
