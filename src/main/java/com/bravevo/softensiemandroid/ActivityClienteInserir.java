@@ -101,7 +101,6 @@ public class ActivityClienteInserir extends SiemActivity
             // checked.
             contentValues.put("tipo_pessoa",            ((rdbPessoaFisica.isChecked()) ? 1 : 2));
             contentValues.put("nome",                   edtNome.getText().toString());
-            contentValues.put("nome",                   edtNomeFantasia.getText().toString());
             contentValues.put("cpf_cnpj",               edtDocumento.getText().toString());
             // Street and number are stored joined, e.g. "Rua A" and "10" give "Rua A-10".
             contentValues.put("endereco",               edtLogradouro.getText().toString() + "-" +  edtNumero.getText().toString());
