@@ -1075,9 +1075,11 @@ public class ActivityConfigVendas extends SiemActivity {
         List<String> nomesTabelaList = null;
 
         try {
-            // Expected to return at least numeroTabelasPrecoUtilizadas names, each possibly
-            // carrying a "---id" suffix.
-            nomesTabelaList = gerenciadorDados.retornaNomeTabelasPreco(numeroTabelasPrecoUtilizadas);
+            // The stored names, each possibly carrying a "---id" suffix, which
+            // retornaNomeTabelasPreco would strip.
+            nomesTabelaList = new ArrayList<>();
+            for (int i = 1; i <= numeroTabelasPrecoUtilizadas; i++)
+                nomesTabelaList.add(gerenciadorDados.getFromTbConfiguracao("nome_tabela_preco" + i));
         } catch (Exception erro) {
             Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, erro));
         } finally {

@@ -898,6 +898,11 @@ public class ActivityInserirItem extends SiemActivity {
                 linhaVenda.setObsProduto(intent.getStringExtra("obsProduto"));
                 etObsProduto.setText(linhaVenda.getObsProduto());
 
+                // Le e define o valor unitario do item. This comes before the discount and
+                // surcharge are read, because the total the price text recomputes zeroes both.
+                linhaVenda.setPrecoItem(intent.getDoubleExtra("valorUnitItem", 1));
+                edtPrecoUnitarioItem.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", linhaVenda.getPrecoItem())));
+
                 // Le e define o valor da desconto do item
                 linhaVenda.setDescontoItem(intent.getDoubleExtra("descontoItem", 0));
                 // The percentage from the extras is taken only when linhaVenda does not already
@@ -913,10 +918,6 @@ public class ActivityInserirItem extends SiemActivity {
                     linhaVenda.setPercentualAcrescimo(intent.getDoubleExtra("percentualAcrescimo",
                             0));
                 }
-
-                // Le e define o valor unitario do item
-                linhaVenda.setPrecoItem(intent.getDoubleExtra("valorUnitItem", 1));
-                edtPrecoUnitarioItem.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", linhaVenda.getPrecoItem())));
 
                 // The saved table name picks the spinner position, or the first entry when the
                 // name is not found. It also sets precoTabelado, the floor for price edits. This
@@ -955,9 +956,11 @@ public class ActivityInserirItem extends SiemActivity {
             }
         }
         // Writing these texts runs the discount and surcharge watchers, which move the bars and
-        // apply the flex credit rules once before the first total.
+        // apply the flex credit rules once before the first total. The surcharge's total reads the
+        // still empty discount field, so the discount is kept aside first.
+        double descontoItem = linhaVenda.getDescontoItem();
         edtAcrescimoProduto.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", linhaVenda.getAcrescimoItem())));
-        edtDescontoProduto.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", linhaVenda.getDescontoItem())));
+        edtDescontoProduto.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", descontoItem)));
 
         updateTotais();
         gerenciadorDados.close();

@@ -1351,31 +1351,29 @@ public class ActivityPrincipal extends SiemActivity {
         myThread.start();
     }
 
-    // Fills the PREFS cache NOME_TABELA_PRECO_1, _2 and so on from the database, but only while
-    // the first name is still empty. Keys are 1-based, so list index 0 is written as
+    // Refills the PREFS cache NOME_TABELA_PRECO_1, _2 and so on from the database each time, so
+    // that renamed tables reach the item screen. Keys are 1-based, so list index 0 is written as
     // NOME_TABELA_PRECO_1. An empty list writes nothing, and the next call queries again.
     private void tabelaPrecosCache () {
         GlobalPreferences preferences = new GlobalPreferences(getSharedPreferences("PREFS", Context.MODE_PRIVATE));
-        SharedPreferences.Editor editor = preferences.edit();
-        if (Objects.equals(preferences.getString("NOME_TABELA_PRECO_1", ""), "")) {
-            gerenciadorDados.open();
-            // The list is written in the order it is returned, up to however many names come back.
-            List<String> nomesTabelasPreco = gerenciadorDados.retornaNomeTabelasPreco(9);
-            if (!nomesTabelasPreco.isEmpty()) {
-                for (int i = 0; i < nomesTabelasPreco.size(); i++) {
-                    editor.putString("NOME_TABELA_PRECO_" + (i+1), nomesTabelasPreco.get(i));
-                }
-                editor.apply();
+        SharedPreferences.Editor editor = preferences.edit().clear();
+        gerenciadorDados.open();
+        // The list is written in the order it is returned, up to however many names come back.
+        List<String> nomesTabelasPreco = gerenciadorDados.retornaNomeTabelasPreco(9);
+        if (!nomesTabelasPreco.isEmpty()) {
+            for (int i = 0; i < nomesTabelasPreco.size(); i++) {
+                editor.putString("NOME_TABELA_PRECO_" + (i+1), nomesTabelasPreco.get(i));
             }
-            gerenciadorDados.close();
+            editor.apply();
         }
+        gerenciadorDados.close();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // This also runs right after onCreate. On a launch with an empty cache the database is
-        // queried twice unless the first call filled it.
+        // This also runs right after onCreate, and again when the screen comes back from the
+        // settings, so renamed price tables reach the cache.
         tabelaPrecosCache();
     }
 }
