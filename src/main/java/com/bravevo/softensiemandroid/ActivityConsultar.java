@@ -1420,7 +1420,9 @@ public class ActivityConsultar extends SiemActivity {
                 pedido.setCliente(cursor.getInt(cursor.getColumnIndexOrThrow(mapVenda.get("idCliente"))));
                 pedido.setVendedor(cursor.getInt(cursor.getColumnIndexOrThrow(mapVenda.get("idVendedor"))));
                 pedido.setFormaPagamento(cursor.getInt(cursor.getColumnIndexOrThrow(mapVenda.get("formaPagamento"))));
-                pedido.setId(cursor.getInt(cursor.getColumnIndexOrThrow(mapVenda.get("id"))));
+                // The join repeats _id, so the name "venda._id" would find CLIENTE's; the sale is
+                // the one looked up by id.
+                pedido.setId(id);
                 pedido.setDia(cursor.getInt(cursor.getColumnIndexOrThrow(mapVenda.get("dataDia"))));
                 pedido.setMes(cursor.getInt(cursor.getColumnIndexOrThrow(mapVenda.get("dataMes"))));
                 pedido.setAno(cursor.getInt(cursor.getColumnIndexOrThrow(mapVenda.get("dataAno"))));
@@ -1434,10 +1436,10 @@ public class ActivityConsultar extends SiemActivity {
                 pedido.setTotal(cursor.getDouble(cursor.getColumnIndexOrThrow(mapVenda.get("total"))));
                 pedido.setDesconto(cursor.getDouble(cursor.getColumnIndexOrThrow(mapVenda.get("desconto"))));
 
-                String fone1=cursor.getString(cursor.getColumnIndexOrThrow(mapVenda.get("telefone1")));
-                String fone2=cursor.getString(cursor.getColumnIndexOrThrow(mapVenda.get("telefone2")));
-                String fone3=cursor.getString(cursor.getColumnIndexOrThrow(mapVenda.get("telefone3")));
-                // A phone value containing the text "null" is dropped, and each kept value gets a
+                String fone1=String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(mapVenda.get("telefone1"))));
+                String fone2=String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(mapVenda.get("telefone2"))));
+                String fone3=String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(mapVenda.get("telefone3"))));
+                // A missing phone reads as the text "null" and is dropped, and each kept value gets a
                 // line break, so the field lists one phone per line. Example: "A", "null", "B"
                 // become "A\nB\n".
                 if (fone1.contains("null")){fone1="";}else{fone1 = fone1+"\n";}

@@ -49,14 +49,18 @@ final class Dados {
 
     /** An order of client 2 (Mário Augusto) with one line: 2 × "Caderno 10M Tilibra" at 12.50. */
     static long inserirPedido(int dia, int mes, int ano) {
+        return inserirPedido(dia, mes, ano, 2, "Mário Augusto");
+    }
+
+    static long inserirPedido(int dia, int mes, int ano, int cliente, String nomeCliente) {
         DbAdapter db = db();
         ContentValues pedido = new ContentValues();
         pedido.put("dia_pedido", dia);
         pedido.put("mes_pedido", mes);
         pedido.put("ano_pedido", ano);
         pedido.put("cod_vendedor", 1);
-        pedido.put("cod_cliente", 2);
-        pedido.put("nome_cliente_pedido", "Mário Augusto");
+        pedido.put("cod_cliente", cliente);
+        pedido.put("nome_cliente_pedido", nomeCliente);
         pedido.put("total_pedido", 25.0);
         pedido.put("total_liquido_pedido", 25.0);
         pedido.put("forma_pagamento_pedido", 1);
