@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravevo.softensiemandroid.dados.DbAdapter;
 import com.bravevo.softensiemandroid.models.Venda;
 import com.google.android.material.tabs.TabLayout;
 import com.icegreen.greenmail.util.GreenMail;
@@ -45,21 +43,7 @@ public class ConsultaTest {
         principal = Dados.abrirPrincipal();
         Dados.inserirPedido(5, 3, 2026);
         Dados.inserirPedido(20, 4, 2026, 4, "Restaurante Bom Prato");
-        DbAdapter db = Dados.db();
-        ContentValues orcamento = new ContentValues();
-        orcamento.put("dia_orcamento", 6);
-        orcamento.put("mes_orcamento", 3);
-        orcamento.put("ano_orcamento", 2026);
-        orcamento.put("cod_vendedor_orcamento", 1);
-        orcamento.put("cod_cliente_orcamento", 3);
-        orcamento.put("nome_cliente_orcamento", "Carlos Alberto");
-        orcamento.put("total_orcamento", 12.0);
-        orcamento.put("total_liquido_orcamento", 12.0);
-        orcamento.put("forma_pagamento_orcamento", 1);
-        orcamento.put("desconto_orcamento", 0.0);
-        orcamento.put("total_itens_orcamento", 1.0);
-        db.inserir("ORCAMENTO", orcamento);
-        db.close();
+        Dados.inserirOrcamento(12.0, 0.0, 1.0);
     }
 
     private ActivityConsultar abrir(View botao) {

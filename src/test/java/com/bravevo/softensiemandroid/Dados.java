@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.bravevo.softensiemandroid.dados.DbAdapter;
+import com.bravevo.softensiemandroid.dados.SendEmail;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -26,7 +27,17 @@ final class Dados {
         return Robolectric.buildActivity(ActivityPrincipal.class).setup().get();
     }
 
+    /** Starts after every e-mail of earlier tests has ended, so none of them arrives here. */
     static GreenMail servidorSmtp() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof SendEmail) {
+                try {
+                    t.join(15000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         GreenMail smtp = new GreenMail(ServerSetupTest.SMTP)
                 .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
         smtp.start();
@@ -82,6 +93,25 @@ final class Dados {
         db.inserir("LINHA_PEDIDO", linha);
         db.close();
         return id;
+    }
+
+    /** A quote of client 3 (Carlos Alberto) on 6/3/2026, paid with form 2, without lines. */
+    static void inserirOrcamento(double total, double desconto, double itens) {
+        ContentValues orcamento = new ContentValues();
+        orcamento.put("dia_orcamento", 6);
+        orcamento.put("mes_orcamento", 3);
+        orcamento.put("ano_orcamento", 2026);
+        orcamento.put("cod_vendedor_orcamento", 1);
+        orcamento.put("cod_cliente_orcamento", 3);
+        orcamento.put("nome_cliente_orcamento", "Carlos Alberto");
+        orcamento.put("total_orcamento", total);
+        orcamento.put("total_liquido_orcamento", total);
+        orcamento.put("forma_pagamento_orcamento", 2);
+        orcamento.put("desconto_orcamento", desconto);
+        orcamento.put("total_itens_orcamento", itens);
+        DbAdapter db = db();
+        db.inserir("ORCAMENTO", orcamento);
+        db.close();
     }
 
     /** One column of the first row that matches, or null when none does. */

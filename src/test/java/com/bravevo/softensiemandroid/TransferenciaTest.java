@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.bravevo.softensiemandroid.dados.DbAdapter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,21 +80,7 @@ public class TransferenciaTest {
     public void usbExportWritesOrdersQuotesAndSellersWithDecimals() throws Exception {
         Dados.abrirPrincipal();
         Dados.inserirPedido(5, 3, 2026);
-        DbAdapter db = Dados.db();
-        ContentValues orcamento = new ContentValues();
-        orcamento.put("dia_orcamento", 6);
-        orcamento.put("mes_orcamento", 3);
-        orcamento.put("ano_orcamento", 2026);
-        orcamento.put("cod_vendedor_orcamento", 1);
-        orcamento.put("cod_cliente_orcamento", 3);
-        orcamento.put("nome_cliente_orcamento", "Carlos Alberto");
-        orcamento.put("total_orcamento", 33.75);
-        orcamento.put("total_liquido_orcamento", 33.75);
-        orcamento.put("forma_pagamento_orcamento", 2);
-        orcamento.put("desconto_orcamento", 1.25);
-        orcamento.put("total_itens_orcamento", 2.5);
-        db.inserir("ORCAMENTO", orcamento);
-        db.close();
+        Dados.inserirOrcamento(33.75, 1.25, 2.5);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         View status = exportar(2);
