@@ -176,8 +176,8 @@ public class ActivityFinalizaVenda extends SiemActivity {
         context = this;
 
         // printing is assigned here when a printer is already paired, and after pairing in
-        // onActivityResult (request 115). initListeners
-        // depends on it, so this must run before that call.
+        // onActivityResult (request 115). initListeners depends on it, so this must run before
+        // that call.
         if (Printooth.INSTANCE.hasPairedPrinter()) {
             this.printing = Printooth.INSTANCE.printer();
         }
