@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 @SuppressLint({"DefaultLocale", "ApplySharedPref"})
 public class ActivityPrincipal extends SiemActivity {
