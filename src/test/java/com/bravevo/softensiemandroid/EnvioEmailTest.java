@@ -90,6 +90,7 @@ public class EnvioEmailTest {
         assertTrue(corpo, corpo.contains("R$ Unit.: 12,50"));
         assertTrue(corpo, corpo.contains("Valor Total: R$ 25,00"));
         assertTrue(corpo, corpo.contains("Obs.: Entregar cedo"));
+        assertTrue(corpo, corpo.contains("Vendedor: Vendedor Padrão"));
         assertEquals(corpo, copia.getContent().toString().replace("\r\n", "\n"));
         assertEquals("1", Dados.valor("PEDIDO", "email_enviado", "_id=?", String.valueOf(id)));
         assertEquals("0", Dados.valor("PEDIDO", "email_enviado", "_id<>?", String.valueOf(id)));

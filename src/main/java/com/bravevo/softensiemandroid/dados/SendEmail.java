@@ -73,7 +73,7 @@ public class SendEmail extends Thread {
 
         try {
             MimeMessage message = new MimeMessage(session);
-            message.setContent(body, "text/plain");
+            message.setContent(body, "text/plain; charset=UTF-8");
             message.setSubject(subject);
             message.setFrom(new InternetAddress(sender));
 
