@@ -123,6 +123,7 @@ public class ActivityCliente extends SiemActivity {
                 c.moveToFirst();
                 idVendedorPadrao = c.getLong(c.getColumnIndexOrThrow("vendedor_aparelho"));
             }
+            if (c != null) c.close();
         } catch (Exception e) {
             Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
         } finally {
@@ -213,7 +214,7 @@ public class ActivityCliente extends SiemActivity {
     /**
      * Optional columns are read only when getColumnIndex returns a positive index. _id and cidade
      * are always read, so every cursor passed in must select at least those two. A null or empty
-     * cursor produces an empty list. The cursor is not closed here.
+     * cursor produces an empty list. The cursor is closed here once its rows are read.
      */
     private void initClientAdapter(Cursor cursor) {
         List<Cliente> clientes = new ArrayList<>();
@@ -235,6 +236,7 @@ public class ActivityCliente extends SiemActivity {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
         ClienteListAdapter adapter = new ClienteListAdapter(context, R.layout.linha_cliente, clientes);
         lstLinhas.setAdapter(adapter);
     }
@@ -294,8 +296,8 @@ public class ActivityCliente extends SiemActivity {
                     uncheckBtn(btnCidade);
                     uncheckBtn(btnCpfCnpj);
                     initClientAdapter(cursorCliente);
-                    gerenciadorDados.close();
                 }
+                gerenciadorDados.close();
             } else {
                 // When the screen came from sales, both the mode and the typed text are stored so
                 // the next visit can restore them.
@@ -403,7 +405,7 @@ public class ActivityCliente extends SiemActivity {
      */
     private void filtrarExclusivoVendedor() {
         CharSequence filter = edtFiltro.getText();
-        cursorCliente.deactivate();
+        cursorCliente.close();
         cliente = new Cliente();
         gerenciadorDados.open();
         try {
@@ -466,7 +468,7 @@ public class ActivityCliente extends SiemActivity {
      */
     private void filtrar() {
         CharSequence filter = edtFiltro.getText();
-        cursorCliente.deactivate();
+        cursorCliente.close();
         cliente = new Cliente();
         gerenciadorDados.open();
         try {
@@ -623,7 +625,7 @@ public class ActivityCliente extends SiemActivity {
                     uncheckBtn(btnCpfCnpj);
                 }
             }
-            filtrar();
+            if (buscaoOuNaoClientesVendedores == 1) filtrar(); else filtrarExclusivoVendedor();
         });
 
         // The default flags select name, and the saved selection below may override that.
@@ -663,6 +665,7 @@ public class ActivityCliente extends SiemActivity {
                     permissao.moveToFirst();
                     permiteBuscarClienteVendedor = permissao.getString(permissao.getColumnIndexOrThrow("permite_clientes_de_outros_vendedores"));
                 }
+                permissao.close();
                 // If the column could not be read, permiteBuscarClienteVendedor is still null.
                 // Integer.parseInt(null) then throws NumberFormatException, which is logged below,
                 // and the flag keeps 0.
@@ -764,15 +767,16 @@ public class ActivityCliente extends SiemActivity {
             if (buscaoOuNaoClientesVendedores == 0 && idVendedorPadrao > 0) {
                 clientesDoVendedor += (!clientesDoVendedor.isEmpty() ? " AND " : "") + "vendedor_cliente = " + idVendedorPadrao;
             }
-            cursorCliente.deactivate();
+            cursorCliente.close();
             cursorCliente = gerenciadorDados.consultar("CLIENTE", null, clientesDoVendedor, null, null, null, formaOrdenacaoClientes);
             if (cursorCliente == null || cursorCliente.getCount() <= 0)
                 return;
             cursorCliente.moveToFirst();
             initClientAdapter(cursorCliente);
-            gerenciadorDados.close();
         } catch (Exception e) {
             Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
+        } finally {
+            gerenciadorDados.close();
         }
     }
 
@@ -790,7 +794,7 @@ public class ActivityCliente extends SiemActivity {
             ed.apply();
         }
         gerenciadorDados.open();
-        cursorCliente.deactivate();
+        cursorCliente.close();
         gerenciadorDados.open();
         try {
             String clientesDoVendedor = "";
@@ -868,7 +872,7 @@ public class ActivityCliente extends SiemActivity {
             cidadeEscolhida = filtroPrefs.getString(FILTRO_CLIENTE_CIDADE, null);
         }
         gerenciadorDados.open();
-        cursorCliente.deactivate();
+        cursorCliente.close();
         String clientesDoVendedor = "";
         if (cidadeEscolhida != null && !cidadeEscolhida.isEmpty()) {
             clientesDoVendedor = "cidade = '" + escapeSql(cidadeEscolhida) + "'";

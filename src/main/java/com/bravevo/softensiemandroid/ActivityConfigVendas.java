@@ -390,9 +390,12 @@ public class ActivityConfigVendas extends SiemActivity {
         GlobalPreferences globalPreferences = new GlobalPreferences(context);
         edtImpressaoAdicional.setText(globalPreferences.getImpressaoAdicional());
 
-        // The staging file was cleared in onCreate, so the MAC field starts empty. Whatever it
-        // holds when applying replaces the stored MAC.
-        etMACBluetooth.setText(prefs.getString(prefs_campo_macBluetooth, ""));
+        // The MAC field starts with the stored MAC (a NULL column as empty). Whatever it holds
+        // when applying replaces the stored MAC.
+        gerenciadorDados.open();
+        String macBluetooth = gerenciadorDados.getFromTbConfiguracao("macbluetooth");
+        gerenciadorDados.close();
+        etMACBluetooth.setText("null".equals(macBluetooth) ? "" : macBluetooth);
 
         etNumeroProxPedido.addTextChangedListener(new TextWatcher() {
             @Override
@@ -568,6 +571,7 @@ public class ActivityConfigVendas extends SiemActivity {
                 c.moveToNext();
             }
         }
+        if (c != null) c.close();
 
         SiemSpnAdapter vendedoresAdapter = new SiemSpnAdapter(this, vendedores);
 
@@ -746,11 +750,14 @@ public class ActivityConfigVendas extends SiemActivity {
                     long idVendedorAparelho = c3.getLong(c3.getColumnIndexOrThrow("vendedor_aparelho"));
                     escreveValores(prefs_campo_idvendedorpadrao, (int) idVendedorAparelho);
                     // Seleciona no spinner o vendedor configurado no aparelho
+                    boolean vendedorEncontrado = false;
                     for (int i = 0; i < vendedoresAdapter.getCount(); i++) {
                         if (Objects.requireNonNull(vendedoresAdapter.getItem(i)).getId() == idVendedorAparelho) {
                             spinnerVendedorPadrao.setSelection(i);
+                            vendedorEncontrado = true;
                         }
                     }
+                    if (!vendedorEncontrado) throw new NoSuchElementException();
                 } catch (NoSuchElementException nsee) {
                     AlertDialog.Builder aviso = new AlertDialog.Builder(this);
                     aviso.setTitle("Atenção!");
@@ -1115,6 +1122,8 @@ public class ActivityConfigVendas extends SiemActivity {
 
         String idPagamento = prefs.getString(campoNomeTabelaPrefs, "");
 
+        // Sem vínculo, o spinner volta para "Nenhuma"
+        spnFormaPagamento.setSelection(0);
         // O id da forma de pagamento vinculada fica após o separador "---"
         if (idPagamento.contains("---")){
             // The id follows the separator, e.g. "Varejo---4" gives "4", which preselects the

@@ -324,40 +324,46 @@ public class ActivityConfiguracoes extends SiemActivity {
         linhaConfig.setSenha(etSenha.getText().toString());
         linhaConfig.setEndIntegracaoDropbox(etEnderecoIntegracaoDropbox.getText().toString());
 
-        if (gerenciadorDados.getNumeroDeRegistros("CONFIGURACAO") > 0) {
-            //um registro na tabela já existe, e ela será atualizada
+        try {
+            if (gerenciadorDados.getNumeroDeRegistros("CONFIGURACAO") > 0) {
+                //um registro na tabela já existe, e ela será atualizada
 
-            ContentValues args = new ContentValues();
-            args.put("forma_transferencia", linhaConfig.getFormaTransferencia());
+                ContentValues args = new ContentValues();
+                args.put("forma_transferencia", linhaConfig.getFormaTransferencia());
 
-            //atualizando o registro
-            retornoOperacaoGravacao = gerenciadorDados.atualizar("CONFIGURACAO", args,null, null) == 1;
-            if(retornoOperacaoGravacao){
+                //atualizando o registro
+                retornoOperacaoGravacao = gerenciadorDados.atualizar("CONFIGURACAO", args,null, null) == 1;
+                if(retornoOperacaoGravacao){
 
-                if (linhaConfig.getFormaTransferencia() == 1) {
-                    args = new ContentValues();
-                    args.put("endereco_integracao_dropbox", linhaConfig.getEndIntegracaoDropbox());
-                    args.put("login_ftp", linhaConfig.getLogin());
-                    args.put("senha_ftp", linhaConfig.getSenha());
+                    if (linhaConfig.getFormaTransferencia() == 1) {
+                        args = new ContentValues();
+                        args.put("endereco_integracao_dropbox", linhaConfig.getEndIntegracaoDropbox());
+                        args.put("login_ftp", linhaConfig.getLogin());
+                        args.put("senha_ftp", linhaConfig.getSenha());
 
-                    retornoOperacaoGravacao = gerenciadorDados.atualizar("CONFIGURACAO", args,null, null) == 1;
+                        retornoOperacaoGravacao = gerenciadorDados.atualizar("CONFIGURACAO", args,null, null) == 1;
 
-                } else {
-                    args = new ContentValues();
-                    args.put("ip_hostname_servidor_ftp", "");
-                    args.put("login_ftp", linhaConfig.getLogin());
-                    args.put("senha_ftp", linhaConfig.getSenha());
+                    } else {
+                        args = new ContentValues();
+                        args.put("ip_hostname_servidor_ftp", "");
+                        args.put("login_ftp", linhaConfig.getLogin());
+                        args.put("senha_ftp", linhaConfig.getSenha());
 
-                    retornoOperacaoGravacao = gerenciadorDados.atualizar("CONFIGURACAO", args,null, null) == 1;
+                        retornoOperacaoGravacao = gerenciadorDados.atualizar("CONFIGURACAO", args,null, null) == 1;
+                    }
                 }
+
+            } else {
+                //não existe nenhum registro nessa tabela
+                retornoOperacaoGravacao = false;
             }
-
-        } else {
-            //não existe nenhum registro nessa tabela
+        } catch (Exception ex) {
+            Utils.sendLogEmail(ActivityConfiguracoes.this.getClass().getSimpleName()+"-"
+                    +Utils.makeLogString(context, ex));
             retornoOperacaoGravacao = false;
+        } finally {
+            gerenciadorDados.close();
         }
-
-        gerenciadorDados.close();
         return retornoOperacaoGravacao;
     }
 
@@ -409,7 +415,7 @@ public class ActivityConfiguracoes extends SiemActivity {
     private void showSenhaAdministradorDialog(){
         final SiemDialog dialog = new SiemDialog(this, () -> {
             //-----AÇÕES AO CONFIRMAR----//
-                String senhaAdmin = "";
+                String senhaAdmin = null;
                 Cursor c = null;
 
                 gerenciadorDados.open();
@@ -428,7 +434,7 @@ public class ActivityConfiguracoes extends SiemActivity {
                     ex.printStackTrace();
                 }finally {
                     gerenciadorDados.close();
-                    c.close();
+                    if (c != null) c.close();
                 }
 
 
@@ -497,6 +503,8 @@ public class ActivityConfiguracoes extends SiemActivity {
                                                 + senha + ".",
                                         email);
                                 emailEnviado.start();
+                                emailEnviado.join();
+                                resultadoEnvioEmail = emailEnviado.isEnviado();
 
                             } catch (Exception e) {
                                 Utils.sendLogEmail(ActivityConfiguracoes.this.getClass().getSimpleName()+"-"
@@ -537,7 +545,9 @@ public class ActivityConfiguracoes extends SiemActivity {
 
                                     Utils.sendLogEmail(ActivityConfiguracoes.this.getClass().getSimpleName()+"-"
                                             +Utils.makeLogString(context, ex));
-
+                                    dialog1.setTitulo("Erro");
+                                    dialog1.setConteudo("Houve um erro na tentativa de alterar" +
+                                            " a senha de administrador!");
                                 } finally {
                                     gerenciadorDados.close();
                                 }
@@ -715,7 +725,7 @@ public class ActivityConfiguracoes extends SiemActivity {
             Utils.sendLogEmail(ActivityConfiguracoes.this.getClass().getSimpleName()+"-"
                     +Utils.makeLogString(context, ex));
         }finally{
-            c.close();
+            if (c != null) c.close();
             gerenciadorDados.close();
         }
     }

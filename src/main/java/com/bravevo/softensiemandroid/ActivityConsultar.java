@@ -776,7 +776,7 @@ public class ActivityConsultar extends SiemActivity {
                 }
             }
 
-            if (registros != null && !registros.isEmpty()) {
+            if (registros != null) {
                 VendaListAdapter vendaListAdapter = new VendaListAdapter(this.context, R.layout.linha_consulta, registros, linhasSelecionadas, listCheckBoxCallBack);
                 this.list.setAdapter(vendaListAdapter);
             }
@@ -827,7 +827,7 @@ public class ActivityConsultar extends SiemActivity {
                 }
             }
 
-            if (registros != null && !registros.isEmpty()) {
+            if (registros != null) {
                 VendaListAdapter vendaListAdapter = new VendaListAdapter(this.context, R.layout.linha_consulta, registros, linhasSelecionadas, listCheckBoxCallBack);
                 this.list.setAdapter(vendaListAdapter);
             }
@@ -947,6 +947,13 @@ public class ActivityConsultar extends SiemActivity {
         for (int i = 0; i < linhasSelecionadas.size(); i++) {
             linhasSelecionadas.set(i, false);
         }
+
+        // The footer total is summed again over the rows left.
+        double totalGeral = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            totalGeral += adapter.getItem(i).getTotalLiquido();
+        }
+        txvTotal.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", totalGeral)));
     }
 
     /* Back button of the actionbar is clicked */
@@ -1294,7 +1301,7 @@ public class ActivityConsultar extends SiemActivity {
                                 }
                             }
 
-                            if (registros != null && !registros.isEmpty()) {
+                            if (registros != null) {
                                 VendaListAdapter vendaListAdapter = new VendaListAdapter(context, R.layout.linha_consulta, registros, linhasSelecionadas, listCheckBoxCallBack);
                                 list.setAdapter(vendaListAdapter);
                             }
@@ -1361,7 +1368,10 @@ public class ActivityConsultar extends SiemActivity {
         // Works in two stages. On the calling thread it reads the sale header with its client.
         // Then envio runs on a new thread to read the company, admin e-mail, seller, items and
         // payment method, build the text and send it. Each query opens and closes the database on
-        // its own.
+        // its own. Each send starts with an empty item list, no item discount and no failure.
+        produtos = "";
+        descontos = 0.00;
+        resultadoEnvioEmail = true;
         gerenciadorDados.open();
         pedido = new Pedido();
 

@@ -150,7 +150,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
         @Override
         public void handleMessage(Message msg)
         {
-            mProgress.dismiss();
+            if (mProgress != null) mProgress.dismiss();
 
             mensagem.show();
 
@@ -452,9 +452,9 @@ public class ActivityFinalizaVenda extends SiemActivity {
                 nomeTabelaPreco9
         };
 
-        // Indexed by sale line position, not by payment form, with a fixed size of 100, so it
-        // holds at most 100 lines. A line with no linked table leaves 0 at its position.
-        int[] formasPgtoVinculadas = new int[100];
+        // Indexed by sale line position, not by payment form, with at least 100 positions and one
+        // for each line. A line with no linked table leaves 0 at its position.
+        int[] formasPgtoVinculadas = new int[Math.max(100, arrayLinhaVenda.size())];
         int formaPgtoVinculada = 0;
 
         for (int i = 0; i < arrayLinhaVenda.size(); i++) {
@@ -488,7 +488,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
         // linked id wins. Position 0 also means "no link", which is why callers test for a value >
         // 0.
         for (int i = 0; i < formasPagamento.size(); i++) {
-            for (int j = 0; j < 100; j++) {
+            for (int j = 0; j < formasPgtoVinculadas.length; j++) {
                 int formasPg = formasPgtoVinculadas[j];
                 if (formasPagamento.get(i).getId() == formasPg) {
                     formaPgtoVinculada = i;
@@ -573,7 +573,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
                         } else {
                             // Text that Double.parseDouble rejects, such as "1,5" or a lone ".",
                             // throws, is logged, and leaves the previous discount in place.
-                            pedido.setDesconto(Double.parseDouble(s.toString()));
+                            pedido.setDesconto(Double.parseDouble(s.toString().replace(',', '.')));
                             percDesconto = (pedido.getDesconto() * 100) / pedido.getTotal();
                             etPercDesconto.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", percDesconto)));
                         }
@@ -596,7 +596,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
                             percDesconto = 0.0;
                             etPercDesconto.setText("");
                         } else {
-                            pedido.setDesconto(Double.parseDouble(s.toString()));
+                            pedido.setDesconto(Double.parseDouble(s.toString().replace(',', '.')));
                             // Value to percentage: a discount of 15 on a total of 200 gives 15 *
                             // 100 / 200 = 7.5, shown with two decimals.
                             percDesconto = (pedido.getDesconto() * 100) / pedido.getTotal();
@@ -620,7 +620,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
                             percDesconto = 0.0;
                             etPercDesconto.setText("");
                         } else {
-                            pedido.setDesconto(Double.parseDouble(s.toString()));
+                            pedido.setDesconto(Double.parseDouble(s.toString().replace(',', '.')));
                             percDesconto = (pedido.getDesconto() * 100) / pedido.getTotal();
                             etPercDesconto.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", percDesconto)));
                         }
@@ -666,7 +666,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
                             percDesconto = 0.0;
                             etValorDesconto.setText("");
                         } else {
-                            percDesconto = Double.parseDouble(s.toString());
+                            percDesconto = Double.parseDouble(s.toString().replace(',', '.'));
                             // Percentage to value: 10 % of a 250 total gives 10 / 100 * 250 = 25.
                             pedido.setDesconto((percDesconto / 100) * pedido.getTotal());
                             etValorDesconto.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", pedido.getDesconto())));
@@ -689,7 +689,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
                             percDesconto = 0.0;
                             etValorDesconto.setText("");
                         } else {
-                            percDesconto = Double.parseDouble(s.toString());
+                            percDesconto = Double.parseDouble(s.toString().replace(',', '.'));
                             pedido.setDesconto((percDesconto / 100) * pedido.getTotal());
                             etValorDesconto.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", pedido.getDesconto())));
                         }
@@ -711,7 +711,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
                             percDesconto = 0.0;
                             etValorDesconto.setText("");
                         } else {
-                            percDesconto = Double.parseDouble(s.toString());
+                            percDesconto = Double.parseDouble(s.toString().replace(',', '.'));
                             pedido.setDesconto((percDesconto / 100) * pedido.getTotal());
                             etValorDesconto.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", pedido.getDesconto())));
                         }
@@ -1029,6 +1029,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
 
         // BUSCA AS CONFIGURACOES
         Cursor dadosConfig = null;
+        mensagem = new AlertDialog.Builder(this);
 
         try {
             dadosConfig = gerenciadorDados.consultar("CONFIGURACAO", new String[]{
@@ -1129,13 +1130,16 @@ public class ActivityFinalizaVenda extends SiemActivity {
                 }
                 gerenciadorDados.removerLinhasPedido("cod_pedido=?", new String[]{String.valueOf(pedido.getId())});
 
-                // With flex discount the discount already on screen is first added back to the
-                // seller's credit, because it is charged again when the pedido is saved. Example:
-                // credit 20 and field 30 gives credit 50 here, then 50 − 30 = 20 below.
+                // With flex discount the discount stored with the pedido is first added back to the
+                // seller's credit, because the one on screen is charged when the pedido is saved.
+                // Example: credit 20, stored 10 and field 30 gives credit 30 here, then 30 − 30 = 0
+                // below.
                 if (gerenciadorDados.permiteDescontoFlex()) {
                     double desconto = Double.parseDouble(gerenciadorDados.virgulaParaPonto(etValorDesconto.getText().toString()));
                     pedido.setDesconto(desconto);
-                    this.creditoVendedor = this.creditoVendedor + pedido.getDesconto();
+                    Cursor pedidoSalvo = gerenciadorDados.consultarPedido(-1, null, -1, "_id=?", new String[]{String.valueOf(pedido.getId())}, "_id");
+                    this.creditoVendedor = this.creditoVendedor + pedidoSalvo.getDouble(pedidoSalvo.getColumnIndexOrThrow("desconto_pedido"));
+                    pedidoSalvo.close();
                 }
 
             } else {
@@ -1206,7 +1210,10 @@ public class ActivityFinalizaVenda extends SiemActivity {
                         this.creditoVendedor = this.creditoVendedor - pedido.getDesconto();
                     } else {
                         pedido.setDesconto(this.creditoVendedor);
-                        etValorDesconto.setText(gerenciadorDados.pontoParaVirgula("0.0"));
+                        pedido.setTotalLiquido(pedido.getTotal() - pedido.getDesconto());
+                        etValorDesconto.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", pedido.getDesconto())));
+                        // The field's watchers close the database when it has focus.
+                        gerenciadorDados.open();
                         this.creditoVendedor = 0;
                     }
                 }

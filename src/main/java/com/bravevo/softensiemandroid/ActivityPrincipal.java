@@ -839,8 +839,8 @@ public class ActivityPrincipal extends SiemActivity {
                     mensagem.setIcon(R.drawable.error);
                     mensagem.setNeutralButton(android.R.string.ok, null);
                     // This path posts to the handler and then, since enviaEmail is not 1, falls
-                    // through to the warning below. That warning replaces mensagem before the
-                    // handler runs.
+                    // through to the warning below. That warning has a builder of its own, so the
+                    // handler still shows this error.
                     handler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {
@@ -859,7 +859,7 @@ public class ActivityPrincipal extends SiemActivity {
             if (enviaEmail == 1) {
                 showDataExportacaoDialogEmail();
             } else {
-                mensagem = new AlertDialog.Builder(this);
+                AlertDialog.Builder mensagem = new AlertDialog.Builder(this);
                 mensagem.setTitle(R.string.atencao);
                 mensagem.setMessage(R.string.mensagemaviso_naoestaconfiguradoenviodeemail);
                 mensagem.setNeutralButton(android.R.string.ok, null);
@@ -972,6 +972,7 @@ public class ActivityPrincipal extends SiemActivity {
                     pedidos_cursor.moveToNext();
                 }
             }
+            if (pedidos_cursor != null) pedidos_cursor.close();
             gerenciadorDados.close();
 
             try {
@@ -1096,6 +1097,7 @@ public class ActivityPrincipal extends SiemActivity {
                                 if (erro == 0) {
                                     this.gerenciadorDados.open();
                                     //consultar cliente
+                                    emailADM = "";
                                     try {
                                         clientePedido = this.gerenciadorDados.consultar("CLIENTE",
                                                 new String[]{"email"},
@@ -1128,9 +1130,9 @@ public class ActivityPrincipal extends SiemActivity {
                                         corpo_cursor = this.gerenciadorDados.consultar("LINHA_PEDIDO",
                                                 new String[]{"cod_produto", "descricao_produto_linha", "qtd_item", "preco_item", "desconto_item"},
                                                 "cod_pedido" + "=?", new String[]{String.valueOf(pedidosParaEnviar.get(i).getId())}, null, null, null);
+                                        strCorpo = "";
                                         if (corpo_cursor != null && corpo_cursor.getCount() > 0) {
                                             corpo_cursor.moveToFirst();
-                                            strCorpo = "";
                                             while (!corpo_cursor.isAfterLast()) {
                                                 String corpo_prod_desc = "";
                                                 String corpo_qtd = "";

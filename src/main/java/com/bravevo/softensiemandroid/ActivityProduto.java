@@ -115,6 +115,7 @@ public class ActivityProduto extends SiemActivity {
         if(cursorTest != null && cursorTest.getCount() > 0){
             this.hasCodigBarras = true;
         }
+        if (cursorTest != null) cursorTest.close();
 
         setContentView(R.layout.produto);
 
@@ -156,6 +157,7 @@ public class ActivityProduto extends SiemActivity {
                 int indQtdCodBarras = cursorConfiguracao.getColumnIndexOrThrow("qtd_codigo_barras");
                 linhaConfiguracao.setQtdCodigoBarras(cursorConfiguracao.getInt(indQtdCodBarras));
             }
+            if (cursorConfiguracao != null) cursorConfiguracao.close();
         } catch (Exception e) {
         }
 
@@ -163,10 +165,11 @@ public class ActivityProduto extends SiemActivity {
             consultaEstoque = true;
         }
 
-        // Only the button highlight follows filtro_preferencial_produtos. The isChecked array
-        // keeps its initial value.
+        // The button highlight and the isChecked array follow filtro_preferencial_produtos.
         if(linhaConfiguracao.getFiltroPreferencialDeProdutos() == 2){
             checkBtn(btnCodigo);
+            isChecked[descricao] = false;
+            isChecked[codigo] = true;
         }
         else{
             checkBtn(btnDescricao);
@@ -445,7 +448,7 @@ public class ActivityProduto extends SiemActivity {
     private void filtrar(){
         CharSequence sequencia = edtFiltro.getText();
 
-        adaptadorProduto.getFilter().filter(sequencia);
+        if (adaptadorProduto != null) adaptadorProduto.getFilter().filter(sequencia);
         cursorProduto.deactivate();
 
         // A fresh Produto carries only the filter value for the query below; the tapped product is
@@ -541,12 +544,13 @@ public class ActivityProduto extends SiemActivity {
                                 Toast.makeText(this, "A base de dados não possui Código de barras", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            // LIMIT 15 caps the product ids taken from this client's orders before
-                            // clausulaFiltro is applied. The text only narrows within those ids
-                            // and never searches beyond them.
+                            // LIMIT 15 caps the product ids taken from this client's orders, the
+                            // most recently ordered first, before clausulaFiltro is applied. The
+                            // text only narrows within those ids and never searches beyond them.
                             strConsulta = "pd.id_produto IN ("
-                                    + "SELECT DISTINCT lp.cod_produto FROM linha_pedido lp " + "INNER JOIN pedido p ON (lp.cod_pedido = p._id) "
-                                    + "WHERE p.cod_cliente = " + idClienteVenda + " LIMIT 15) " + clausulaFiltro;
+                                    + "SELECT lp.cod_produto FROM linha_pedido lp " + "INNER JOIN pedido p ON (lp.cod_pedido = p._id) "
+                                    + "WHERE p.cod_cliente = " + idClienteVenda + " GROUP BY lp.cod_produto"
+                                    + " ORDER BY MAX(p.ano_pedido * 10000 + p.mes_pedido * 100 + p.dia_pedido) DESC LIMIT 15) " + clausulaFiltro;
                         }
                     } else {
                         // With no client id (0 from a missing extra), strConsulta stays null and

@@ -66,6 +66,24 @@ public class ClienteTest {
         Dados.configurar("permite_clientes_de_outros_vendedores", 0, "ordena_clientes_por", 0);
         Dados.db().execSQL("UPDATE CLIENTE SET vendedor_cliente = 1 WHERE _id IN (4, 2)");
         assertEquals(List.of("Mário Augusto", "Restaurante Bom Prato"), nomes(abrirDoMenu()));
+        ActivityCliente restrita = abrirDoMenu();
+        restrita.findViewById(R.id.btn_cpfCnpj_cliente).performClick();
+        Dados.idle();
+        assertEquals(List.of("Mário Augusto", "Restaurante Bom Prato"), nomes(restrita));
+    }
+
+    @Test
+    public void recycledRowShowsTheNextClientsOwnFieldsAndColour() {
+        Dados.db().execSQL("UPDATE CLIENTE SET app = 1, endereco = NULL WHERE _id = 2");
+        ActivityCliente tela = abrirDoMenu();
+        ListView lista = tela.findViewById(R.id.lst_clientes);
+        View linha = lista.getAdapter().getView(nomes(tela).indexOf("Mário Augusto"), null, lista);
+        TextView nome = linha.findViewById(R.id.linha_cliente_linha_nome_cliente);
+        int azul = tela.getResources().getColor(R.color.primary_azul);
+        assertEquals(azul, nome.getCurrentTextColor());
+        linha = lista.getAdapter().getView(nomes(tela).indexOf("Carlos Alberto"), linha, lista);
+        assertTrue(azul != nome.getCurrentTextColor());
+        assertEquals(View.VISIBLE, linha.findViewById(R.id.linha_cliente_linha_endereco_cliente).getVisibility());
     }
 
     @Test
@@ -156,5 +174,12 @@ public class ClienteTest {
         assertEquals("Realmente deseja cancelar e voltar?", conteudoDoDialogo());
         pergunta.findViewById(R.id.btn_positivo).performClick();
         assertTrue(novo.isFinishing());
+    }
+
+    @Test
+    public void lastClientIdIsEmptyWithoutClients() {
+        com.bravevo.softensiemandroid.dados.DbAdapter db = Dados.db();
+        db.execSQL("DELETE FROM CLIENTE");
+        assertEquals("", db.consultarUltimoClienteID());
     }
 }

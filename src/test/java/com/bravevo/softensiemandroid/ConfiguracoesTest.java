@@ -15,12 +15,14 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bravevo.softensiemandroid.componentes.SiemEditText;
 import com.google.android.material.tabs.TabLayout;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +107,21 @@ public class ConfiguracoesTest {
 
         entrarComo(tela, SENHA_PADRAO);
         assertEquals(View.VISIBLE, tela.findViewById(R.id.container_admin).getVisibility());
+
+        ActivityConfiguracoes semConfiguracao = abrir();
+        Dados.db().execSQL("DELETE FROM CONFIGURACAO");
+        entrarComo(semConfiguracao, "");
+        assertEquals(View.GONE, semConfiguracao.findViewById(R.id.container_admin).getVisibility());
+    }
+
+    @Test
+    public void fieldWithOnlyAValidationRuleAcceptsMatchingText() {
+        SiemEditText campo = new SiemEditText(principal, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.siemValidationRule, "\\d+").build());
+        campo.setText("12");
+        assertTrue(campo.validate("erro"));
+        campo.setText("12a");
+        assertFalse(campo.validate("erro"));
     }
 
     @Test
@@ -115,6 +132,11 @@ public class ConfiguracoesTest {
         assertTrue(conteudo(), conteudo().startsWith("O e-mail de administrador não está cadastrado"));
 
         Dados.configurar("email_admin", "admin@empresa.example");
+        tela.findViewById(R.id.configuracoes_btnConfiguracaoAdministrador).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_esqueci_senha).performClick();
+        assertTrue(conteudo(), conteudo().startsWith("Houve um erro na tentativa de enviar o e-mail"));
+        assertEquals(SENHA_PADRAO, Dados.valor("CONFIGURACAO", "senha_admin", null));
+
         GreenMail smtp = Dados.servidorSmtp();
         try {
             tela.findViewById(R.id.configuracoes_btnConfiguracaoAdministrador).performClick();
@@ -205,6 +227,8 @@ public class ConfiguracoesTest {
                 + " || '|' || numero_prox_orcamento || '|' || percentual_desconto || '|' || permite_enviar_email_pedido || '|' || macbluetooth", null));
         ActivityConfigVendas deNovo = abrirVendas();
         assertEquals("Troca em 7 dias", ((TextView) deNovo.findViewById(R.id.configuracoes_administrador_venda_impressao_adicional)).getText().toString());
+        aplicarVendas(deNovo);
+        assertEquals("AA:BB:CC:DD:EE:FF", Dados.valor("CONFIGURACAO", "macbluetooth", null));
     }
 
     @Test

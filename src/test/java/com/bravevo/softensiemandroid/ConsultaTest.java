@@ -107,6 +107,23 @@ public class ConsultaTest {
         ActivityConsultar orcamentos = abrir(principal.btnOrcamentos);
         assertEquals(1, ((TabLayout) orcamentos.findViewById(R.id.tab_layout)).getSelectedTabPosition());
         assertEquals(List.of("Carlos Alberto"), clientes(orcamentos));
+
+        Dados.db().execSQL("DELETE FROM ORCAMENTO");
+        ActivityConsultar semOrcamentos = abrir(principal.btnPedidos);
+        ((TabLayout) semOrcamentos.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Dados.idle();
+        assertEquals(List.of(), clientes(semOrcamentos));
+    }
+
+    @Test
+    public void recycledRowShowsNoDocumentOfTheSaleBefore() {
+        Dados.db().execSQL("UPDATE CLIENTE SET cpf_cnpj = '' WHERE _id = 4");
+        ActivityConsultar tela = abrir(principal.btnPedidos);
+        ListView lista = tela.findViewById(R.id.lista_principal);
+        View linha = lista.getAdapter().getView(clientes(tela).indexOf("Mário Augusto"), null, lista);
+        assertEquals("355.557.183-49", texto(linha, R.id.linha_consulta_documento));
+        linha = lista.getAdapter().getView(clientes(tela).indexOf("Restaurante Bom Prato"), linha, lista);
+        assertEquals("", texto(linha, R.id.linha_consulta_documento));
     }
 
     @Test
@@ -139,6 +156,11 @@ public class ConsultaTest {
         assertEquals(5, venda.getIntExtra("diaVenda", -1));
         assertEquals("Mário Augusto", venda.getStringExtra("nomeClienteVenda"));
         assertEquals(25.0, venda.getDoubleExtra("totalVenda", -1), 0);
+
+        Dados.db().execSQL("INSERT INTO LINHA_PEDIDO (cod_pedido, cod_produto, descricao_produto_linha, qtd_item, preco_item,"
+                + " qtd_troca_item, qtd_bonificacao_item, desconto_item, acrescimo_item) VALUES (1, '7', 'Caderno 10M Tilibra', 1, 12.5, 0, 0, 0, 0)");
+        ListView linhas = Fluxo.abrir(ActivityVenda.class, venda).findViewById(R.id.lista_pedidos);
+        assertEquals(2, linhas.getAdapter().getCount());
     }
 
     @Test
@@ -162,6 +184,7 @@ public class ConsultaTest {
         pergunta.findViewById(R.id.btn_positivo).performClick();
 
         assertEquals(0, lista.getAdapter().getCount());
+        assertEquals("0,00", texto(tela.getWindow().getDecorView(), R.id.txv_valor));
         assertEquals("0", Dados.valor("PEDIDO", "count(*)", null));
         assertEquals("0", Dados.valor("LINHA_PEDIDO", "count(*)", null));
         assertEquals("7", Dados.valor("VENDEDOR", "saldo_credito", "_id=1"));
@@ -175,15 +198,23 @@ public class ConsultaTest {
         assertNull(Dados.valor("PEDIDO", "_id", "_id=2"));
         assertNull(Dados.valor("LINHA_PEDIDO", "_id", "cod_pedido=2"));
         assertEquals(List.of("Mário Augusto"), clientes(tela));
+        menuDaLinha(tela, 0, R.id.menu_excluir_unica_venda_btnExcluirVenda);
+        assertEquals(List.of(), clientes(tela));
     }
 
     @Test
     public void longPressEmailsTheSaleToClientAndAdmin() throws Exception {
         Dados.configurar("email_admin", "admin@empresa.example");
         Dados.db().execSQL("UPDATE LINHA_PEDIDO SET descricao_produto_linha = 'Wafer Prestigio 110g' WHERE cod_pedido = 2");
+        Dados.db().execSQL("UPDATE LINHA_PEDIDO SET desconto_item = 0.5");
+        Dados.db().execSQL("UPDATE PEDIDO SET desconto_pedido = 1.0");
+        Dados.db().execSQL("UPDATE CLIENTE SET email = NULL WHERE _id = 4");
+        ActivityConsultar tela = abrir(principal.btnPedidos);
+        menuDaLinha(tela, 0, R.id.menu_excluir_unica_venda_btnEnviarVenda);
+        if (tela.myThread != null) tela.myThread.join(10000);
+        Dados.idle();
         GreenMail smtp = Dados.servidorSmtp();
         try {
-            ActivityConsultar tela = abrir(principal.btnPedidos);
             menuDaLinha(tela, 1, R.id.menu_excluir_unica_venda_btnEnviarVenda);
             if (tela.myThread != null) tela.myThread.join(10000);
             Dados.idle();
@@ -196,8 +227,11 @@ public class ConsultaTest {
                 assertTrue(corpo, corpo.contains("Pedido: 1\n"));
                 assertTrue(corpo, corpo.contains("Caderno 10M Tilibra"));
                 assertTrue(corpo, !corpo.contains("Wafer"));
+                assertTrue(corpo, corpo.contains("Desc. Total:1,50\n"));
             }
             assertEquals(Set.of("mario@email.com.br", "admin@empresa.example"), new HashSet<>(para));
+            assertEquals(tela.getString(R.string.email_enviado_com_sucesso),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         } finally {
             smtp.stop();
         }

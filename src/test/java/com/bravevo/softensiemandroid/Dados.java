@@ -27,8 +27,8 @@ final class Dados {
         return Robolectric.buildActivity(ActivityPrincipal.class).setup().get();
     }
 
-    /** Starts after every e-mail of earlier tests has ended, so none of them arrives here. */
-    static GreenMail servidorSmtp() {
+    /** Waits for every e-mail thread that is still sending. */
+    static void esperarEnvios() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof SendEmail) {
                 try {
@@ -38,6 +38,11 @@ final class Dados {
                 }
             }
         }
+    }
+
+    /** Starts after every e-mail of earlier tests has ended, so none of them arrives here. */
+    static GreenMail servidorSmtp() {
+        esperarEnvios();
         GreenMail smtp = new GreenMail(ServerSetupTest.SMTP)
                 .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
         smtp.start();

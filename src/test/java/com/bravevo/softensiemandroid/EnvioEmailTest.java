@@ -98,6 +98,28 @@ public class EnvioEmailTest {
     }
 
     @Test
+    public void laterOrdersOfTheDayGetOnlyTheirOwnClientAndLines() throws Exception {
+        Dados.abrirPrincipal();
+        Dados.configurar("permite_enviar_email_pedido", 1, "email_admin", "admin@empresa.example");
+        Dados.inserirPedido(5, 3, 2026);
+        long semLinhas = Dados.inserirPedido(5, 3, 2026, 3, "Carlos Alberto");
+        Dados.db().execSQL("DELETE FROM LINHA_PEDIDO WHERE cod_pedido = " + semLinhas);
+        Dados.inserirPedido(5, 3, 2026, 99, "Cliente Removido");
+        ActivityPrincipal principal = Dados.abrirPrincipal();
+
+        enviarPedidosDoDia(principal, 5, 3, 2026);
+        Dados.esperarEnvios();
+        List<String> para = new ArrayList<>();
+        for (MimeMessage m : recebidas("Confirmação: Pedido de Venda", 2)) {
+            para.add(m.getRecipients(Message.RecipientType.TO)[0].toString());
+            String corpo = m.getContent().toString();
+            assertEquals(corpo, corpo.contains("Carlos Alberto"), !corpo.contains("Caderno 10M Tilibra"));
+        }
+        assertEquals(2, para.size());
+        assertEquals(java.util.Set.of("mario@email.com.br", "carlos@email.com.br"), new java.util.HashSet<>(para));
+    }
+
+    @Test
     public void emailChecksWarnAndStop() throws Exception {
         ActivityPrincipal principal = Dados.abrirPrincipal();
         principal.btnEnviarEmail.performClick();

@@ -107,4 +107,21 @@ public class ImpressaoTest {
             assertTrue(texto, texto.contains("VT: R$ 20,00"));
         }
     }
+
+    @Test(timeout = 10000)
+    public void anEmptyFileIsWrittenToThePrinterAndFinishes() throws Exception {
+        File vazio = File.createTempFile("vazio", ".pdf");
+        File destino = File.createTempFile("destino", ".pdf");
+        boolean[] terminou = {false};
+        try (android.os.ParcelFileDescriptor saida = android.os.ParcelFileDescriptor.open(destino, android.os.ParcelFileDescriptor.MODE_WRITE_ONLY)) {
+            new com.bravevo.softensiemandroid.adapters.PrintPdfAdapter(vazio).onWrite(null, saida, new android.os.CancellationSignal(),
+                    new android.print.PrintDocumentAdapter.WriteResultCallback() {
+                        @Override
+                        public void onWriteFinished(android.print.PageRange[] paginas) {
+                            terminou[0] = true;
+                        }
+                    });
+        }
+        assertTrue(terminou[0]);
+    }
 }

@@ -96,9 +96,34 @@ public class ProdutoTest {
     }
 
     @Test
+    public void recycledRowShowsTheSingleBarcodeOfTheNextProduct() {
+        inserirCodigosDeBarras();
+        Dados.configurar("qtd_codigo_barras", 1);
+        ActivityProduto tela = abrirDoMenu();
+        ListView lista = tela.findViewById(R.id.lst_produtos);
+        View linha = lista.getAdapter().getView(ids(tela).indexOf("1"), null, lista);
+        assertEquals(View.GONE, linha.findViewById(R.id.linha_codigo_barras).getVisibility());
+        linha = lista.getAdapter().getView(ids(tela).indexOf("9"), linha, lista);
+        assertEquals(View.VISIBLE, linha.findViewById(R.id.linha_codigo_barras).getVisibility());
+    }
+
+    @Test
+    public void emptyProductTableStillTakesFilterText() {
+        Dados.db().execSQL("DELETE FROM PRODUTO");
+        ActivityProduto tela = abrirDoMenu();
+        ((EditText) tela.findViewById(R.id.edt_filtroProduto)).setText("Cader");
+        Dados.idle();
+        assertEquals(List.of(), ids(tela));
+    }
+
+    @Test
     public void searchModesFilterTheList() {
         inserirCodigosDeBarras();
+        Dados.configurar("filtro_preferencial_produtos", 2);
         ActivityProduto tela = abrirDoMenu();
+        ((EditText) tela.findViewById(R.id.edt_filtroProduto)).setText("1");
+        Dados.idle();
+        assertEquals(List.of("10", "1"), ids(tela));
         filtrar(tela, R.id.btn_descricao, "Cader");
         assertEquals(List.of("7"), ids(tela));
         filtrar(tela, R.id.btn_codigo, "1");
@@ -127,6 +152,20 @@ public class ProdutoTest {
         ultimos.performClick();
         Dados.idle();
         assertEquals(List.of("7"), ids(tela));
+
+        long recente = Dados.inserirPedido(6, 3, 2026);
+        Dados.db().execSQL("DELETE FROM LINHA_PEDIDO WHERE cod_pedido = " + recente);
+        for (int i = 1; i <= 15; i++) {
+            Dados.db().execSQL("INSERT INTO PRODUTO (id_produto, descricao, unidade, prioridade, qtd_estoque, tpestoque_produto)"
+                    + " VALUES ('N" + i + "', 'Novo', 'UN', 0, 0, 0)");
+            Dados.db().execSQL("INSERT INTO LINHA_PEDIDO (cod_pedido, cod_produto, descricao_produto_linha, qtd_item, preco_item,"
+                    + " qtd_troca_item, qtd_bonificacao_item, desconto_item, acrescimo_item) VALUES (" + recente + ", 'N" + i + "', 'Novo', 1, 1, 0, 0, 0, 0)");
+        }
+        ActivityProduto deNovo = Fluxo.abrir(ActivityProduto.class, deVenda);
+        deNovo.findViewById(R.id.btn_ultimosProdutosCliente).performClick();
+        Dados.idle();
+        assertEquals(15, ids(deNovo).size());
+        assertTrue(!ids(deNovo).contains("7"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bravevo.softensiemandroid.dados.DbAdapter;
 import com.bravevo.softensiemandroid.models.LinhaVenda;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -190,6 +191,24 @@ public class VendaTest {
     }
 
     @Test
+    public void stockQueryOfAProductWithoutStockRowsShowsZero() {
+        Dados.configurar("consulta_estoque", 1);
+        ActivityInserirItem item = Fluxo.abrirItem(Fluxo.novaVenda(2, 0), "7");
+        shadowOf(item).clickMenuItem(R.id.consultarEstoque);
+        assertTrue(mensagem(), mensagem().contains("QTD ESTOQUE: \n0.000\n"));
+    }
+
+    @Test
+    public void sizeAndColourStockIsFoundByTheColourName() {
+        DbAdapter db = Dados.db();
+        db.execSQL("UPDATE PRODUTO SET tpestoque_produto = 4, qtd_estoque = 10 WHERE id_produto = '7'");
+        db.execSQL("INSERT INTO GRADE (id_grade, descricao_grade) VALUES (3, 'AZUL')");
+        db.execSQL("INSERT INTO ESTOQUE (cod_produto, qtd_produto_estoque, tamanho_produto_estoque, cor_produto_estoque) VALUES (7, 5, 'M', '3')");
+        assertTrue(db.atualizarEstoqueProduto("7", -2, null, null, "M", "AZUL"));
+        assertEquals("3", Dados.valor("ESTOQUE", "qtd_produto_estoque", null));
+    }
+
+    @Test
     public void discountAboveALoweredPriceIsRefused() {
         ActivityVenda venda = Fluxo.novaVenda(2, 0);
         ActivityInserirItem item = Fluxo.abrirItem(venda, "7");
@@ -245,6 +264,8 @@ public class VendaTest {
         escrever(finaliza, R.id.finaliza_venda_etValorDescontoVenda, "1.5");
         assertEquals("5,00", texto(finaliza, R.id.finaliza_venda_etPercDescontoVenda));
         assertEquals("28,50", texto(finaliza, R.id.txv_totalLiquidoVenda));
+        escrever(finaliza, R.id.finaliza_venda_etPercDescontoVenda, "7,5");
+        assertEquals("2,25", texto(finaliza, R.id.finaliza_venda_etValorDescontoVenda));
         escrever(finaliza, R.id.finaliza_venda_etPercDescontoVenda, "10");
         assertEquals("3,00", texto(finaliza, R.id.finaliza_venda_etValorDescontoVenda));
         assertEquals("27,00", texto(finaliza, R.id.txv_totalLiquidoVenda));
@@ -337,7 +358,58 @@ public class VendaTest {
         assertEquals(2.0, linha(venda, 0).getDescontoItem(), 0);
         assertEquals("R$ 0.00", texto(venda, R.id.txvCeditoVendedor));
 
-        finalizar(Fluxo.finalizar(venda));
+        ActivityFinalizaVenda finaliza = Fluxo.finalizar(venda);
+        escrever(finaliza, R.id.finaliza_venda_etValorDescontoVenda, "5");
+        finaliza.findViewById(R.id.finaliza_venda_etObservacao).requestFocus();
+        finalizar(finaliza);
         assertEquals("0", Dados.valor("VENDEDOR", "saldo_credito", "_id=1"));
+        assertEquals("1", Dados.valor("PEDIDO", "total_liquido_pedido = total_pedido - desconto_pedido", null));
+    }
+
+    /** The saved order of Dados.inserirPedido, opened from the Pedidos list for editing. */
+    private ActivityVenda editarPedidoSalvo() {
+        principal.btnPedidos.performClick();
+        ActivityConsultar consulta = Fluxo.proxima(principal, ActivityConsultar.class);
+        Fluxo.tocarLinha(consulta.findViewById(R.id.lista_principal), 0);
+        return Fluxo.proxima(consulta, ActivityVenda.class);
+    }
+
+    @Test
+    public void editedOrderChargesTheSellerOnlyForTheRaiseOfItsDiscount() {
+        Dados.configurar("permite_desconto_flex", 1);
+        Dados.db().execSQL("UPDATE VENDEDOR SET saldo_credito = 50.0 WHERE _id = 1");
+        Dados.inserirPedido(5, 3, 2026);
+        Dados.db().execSQL("UPDATE PEDIDO SET desconto_pedido = 1.0, total_liquido_pedido = 24.0");
+        ActivityFinalizaVenda finaliza = Fluxo.finalizar(editarPedidoSalvo());
+        escrever(finaliza, R.id.finaliza_venda_etValorDescontoVenda, "3");
+        finalizar(finaliza);
+        assertEquals("48", Dados.valor("VENDEDOR", "saldo_credito", "_id=1"));
+    }
+
+    @Test
+    public void orderWithMoreThanAHundredLinesOnALinkedTableFinishes() {
+        Dados.configurar("nome_tabela_preco1", "AVISTA---2");
+        long id = Dados.inserirPedido(5, 3, 2026);
+        for (int i = 0; i < 100; i++) {
+            Dados.db().execSQL("INSERT INTO LINHA_PEDIDO (cod_pedido, cod_produto, descricao_produto_linha, qtd_item, preco_item, qtd_troca_item,"
+                    + " qtd_bonificacao_item, desconto_item, acrescimo_item, tabela_preco_item) VALUES (" + id + ", '9', 'Outro', 1, 1, 0, 0, 0, 0, 'AVISTA')");
+        }
+        assertEquals("25,00", texto(Fluxo.finalizar(editarPedidoSalvo()), R.id.txv_totalBrutoVenda));
+    }
+
+    @Test
+    public void unreadableEmailSettingIsReportedAndTheOrderStillSaved() {
+        Dados.configurar("permite_enviar_email_pedido", "");
+        ActivityVenda venda = Fluxo.novaVenda(2, 0);
+        Fluxo.adicionarItem(venda, "7", "1");
+        Fluxo.finalizar(venda).btnFinalizar_onClick(null);
+        Dados.idle();
+        boolean avisado = false;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            avisado |= d instanceof AlertDialog && venda.getString(R.string.mensagemerro_recuperaseenviaounaoenviaemail)
+                    .equals(shadowOf((AlertDialog) d).getMessage().toString());
+        }
+        assertTrue(avisado);
+        assertEquals("1000001", Dados.valor("PEDIDO", "_id", null));
     }
 }

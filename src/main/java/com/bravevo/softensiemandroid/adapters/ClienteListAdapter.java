@@ -58,23 +58,29 @@ public class ClienteListAdapter extends ArrayAdapter<Cliente>
             text_cidade = view.findViewById(R.id.linha_cliente_linha_cidade_cliente);
             text_cnpj = view.findViewById(R.id.linha_cliente_linha_cnpj_cliente);
 
-            // An id of zero or below leaves the id text unchanged.
+            // An id of zero or below leaves the id text empty.
             if (cliente.getId() > 0) {
                 if (text_id != null) {
                     text_id.setText(String.valueOf(cliente.getId()));
                 }
 
+            } else if (text_id != null) {
+                text_id.setText("");
             }
 
             if (cliente.getNome() != null && !cliente.getNome().isEmpty() && text_nome != null) {
 
                 // Clients with getCriadoPeloApp() above zero get their name in primary blue;
-                // others keep the layout colour.
+                // others get the layout colour, which the address keeps.
                 if ( cliente.getCriadoPeloApp() > 0 ) {
                     text_nome.setTextColor( context.getResources().getColor( R.color.primary_azul ) );
+                } else {
+                    text_nome.setTextColor( text_endereco.getTextColors() );
                 }
 
                 text_nome.setText(String.valueOf(cliente.getNome()));
+                text_nome.setVisibility(View.VISIBLE);
+                text_id.setVisibility(View.VISIBLE);
 
             } else {
                 // When there is no name, the id is hidden along with it.
@@ -84,6 +90,7 @@ public class ClienteListAdapter extends ArrayAdapter<Cliente>
 
             if (cliente.getEndereco() != null && !cliente.getEndereco().isEmpty() && text_endereco != null) {
                 text_endereco.setText(String.valueOf(cliente.getEndereco()));
+                text_endereco.setVisibility(View.VISIBLE);
 
             } else {
                 text_endereco.setVisibility(View.GONE);
@@ -91,6 +98,7 @@ public class ClienteListAdapter extends ArrayAdapter<Cliente>
 
             if (cliente.getCidade() != null && !cliente.getCidade().isEmpty() && text_cidade != null) {
                 text_cidade.setText(String.valueOf(cliente.getCidade()));
+                text_cidade.setVisibility(View.VISIBLE);
 
             } else {
                 text_cidade.setVisibility(View.GONE);
@@ -98,6 +106,7 @@ public class ClienteListAdapter extends ArrayAdapter<Cliente>
 
             if (cliente.getCpfCnpj() != null && !cliente.getCpfCnpj().isEmpty() && text_cnpj != null) {
                 text_cnpj.setText(String.valueOf(cliente.getCpfCnpj()));
+                text_cnpj.setVisibility(View.VISIBLE);
 
             } else {
                 text_cnpj.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class PrintPdfAdapter extends PrintDocumentAdapter
 
             // Copying stops as soon as cancellation is seen, and the cancel callback is then sent
             // instead of the finish callback.
-            while ((bytesRead = input.read(buf)) >= 0 && !cancellationSignal.isCanceled())
+            while ((bytesRead = input.read(buf)) > 0 && !cancellationSignal.isCanceled())
             {
                 output.write(buf, 0, bytesRead);
             }

@@ -112,6 +112,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto>
                 // A null stock value hides the whole quantity row.
                 if (item.getQtdEstoque() != null) {
                     text_estoque.setText(item.getQtdEstoque().toString());
+                    qtd_item.setVisibility(View.VISIBLE);
                 }else{
                     qtd_item.setVisibility(View.GONE);
                 }
@@ -124,6 +125,7 @@ public class ProdutoListAdapter extends ArrayAdapter<Produto>
                 if ( qtdCodigoBarras != 0 && item.getCodigoBarras() != null && !item.getCodigoBarras().equals( "" ) )
                 {
                     text_codigo_barras.setText( processCodigoBarras( item.getCodigoBarras() ) );
+                    linhaCodigoBarras.setVisibility( View.VISIBLE );
                 }
                 else
                 {

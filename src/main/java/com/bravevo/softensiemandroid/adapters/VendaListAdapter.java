@@ -74,34 +74,52 @@ public class VendaListAdapter extends ArrayAdapter<Venda> {
             TextView documento = row.findViewById(R.id.linha_consulta_documento);
 
             // A field is written only when its value is positive or non-empty and its view exists
-            // in resourceLayout. Otherwise the view keeps whatever text it already had, which on a
-            // recycled row belongs to another item.
+            // in resourceLayout. Otherwise the view is emptied, so a recycled row shows nothing of
+            // another item.
             if (v.getId() > 0 && id != null) {
                 id.setText(String.valueOf(v.getId()));
+            } else if (id != null) {
+                id.setText("");
             }
             if (v.getDia() > 0 && dia != null) {
                 dia.setText(String.valueOf(v.getDia()));
+            } else if (dia != null) {
+                dia.setText("");
             }
             if (v.getMes() > 0 && mes != null) {
                 mes.setText(String.valueOf(v.getMes()));
+            } else if (mes != null) {
+                mes.setText("");
             }
             if (v.getAno() > 0 && ano != null) {
                 ano.setText(String.valueOf(v.getAno()));
+            } else if (ano != null) {
+                ano.setText("");
             }
             if (v.getNomeCliente() != null && !v.getNomeCliente().isEmpty() && nome_cliente != null) {
                 nome_cliente.setText(v.getNomeCliente());
+            } else if (nome_cliente != null) {
+                nome_cliente.setText("");
             }
             if (v.getDocumento() != null && !v.getDocumento().isEmpty() && documento != null) {
                 documento.setText(v.getDocumento());
+            } else if (documento != null) {
+                documento.setText("");
             }
             if (v.getTotal() > 0 && total != null) {
                 total.setText(String.valueOf(v.getTotal()));
+            } else if (total != null) {
+                total.setText("");
             }
             if (v.getTotalLiquido() > 0 && total_liquido != null) {
                 total_liquido.setText(String.valueOf(v.getTotalLiquido()));
+            } else if (total_liquido != null) {
+                total_liquido.setText("");
             }
             if (v.getQtdTotalItens() > 0 && qtd_itens != null) {
                 qtd_itens.setText(String.valueOf(v.getQtdTotalItens()));
+            } else if (qtd_itens != null) {
+                qtd_itens.setText("");
             }
         }
 

@@ -95,7 +95,7 @@ public class SiemEditText extends AppCompatEditText implements Validatable {
 
     @Override
     public boolean validate(String errMsg) {
-        boolean isValid = false;
+        boolean isValid = true;
 
         // Call this only on a field that has required or a validation rule set.
         if (!isValidating) {
@@ -106,7 +106,7 @@ public class SiemEditText extends AppCompatEditText implements Validatable {
             isValid = !isEmpty();
         }
 
-        // The rule runs only after the required check has passed. String.matches needs the whole
+        // The rule runs unless the required check has failed. String.matches needs the whole
         // text to match, so the rule "\d+" rejects "12a".
         if (isValid && isMatching) {
             isValid = getText() != null && getText().toString().matches(validationRule);

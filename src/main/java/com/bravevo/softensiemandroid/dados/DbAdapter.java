@@ -1026,6 +1026,7 @@ public class DbAdapter {
 			} else {
 				resultado = inserir(tabela, values);
 			}
+			if (registro != null) registro.close();
 		} catch (Exception e) {
 			Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
 		}
@@ -1053,15 +1054,21 @@ public class DbAdapter {
 	}
 
 	/**
-	 * Returns the highest customer _id as text, or an empty string when the query fails.
+	 * Returns the highest customer _id as text, or an empty string when there is no customer or the
+	 * query fails.
 	 */
 	public String consultarUltimoClienteID() {
 		// The limit is appended to the order clause because this query overload takes no limit
 		// argument.
 		Cursor mCursor = consultar(TABELA_CLIENTE, new String[] { COLUNA_ID_CLIENTE }, null, null, null, null,
 				COLUNA_ID_CLIENTE + " DESC limit 1 ");
-		if (mCursor != null)
-			return mCursor.getString(mCursor.getColumnIndexOrThrow(COLUNA_ID_CLIENTE));
+		if (mCursor != null) {
+			try {
+				return mCursor.moveToFirst() ? mCursor.getString(mCursor.getColumnIndexOrThrow(COLUNA_ID_CLIENTE)) : "";
+			} finally {
+				mCursor.close();
+			}
+		}
 
 		return "";
 	}
@@ -1205,11 +1212,17 @@ public class DbAdapter {
 					break;
 
 				case 4:
+					// ESTOQUE keeps the colour's GRADE id, so the description is turned into it as in
+					// saldoEstoque.
+					Cursor corId = consultar(TABELA_GRADE, new String[] { COLUNA_ID_GRADE },
+							COLUNA_DESCRICAO_GRADE + "= ?", new String[] { String.valueOf(cor) }, null, null, null);
+					String idGrade = corId.moveToFirst() ? corId.getString(0) : "0";
+					corId.close();
 					if (atualizar(TABELA_ESTOQUE, initialValues2,
 							COLUNA_ID_PRODUTO_ESTOQUE + " = ?" + " AND (" + COLUNA_TAMANHO_PRODUTO_ESTOQUE
 									+ " = ?" + " AND " + COLUNA_COR_PRODUTO_ESTOQUE + " = ?)",
 							new String[] { String.valueOf(codigo), String.valueOf(tamanho),
-									String.valueOf(cor) }) == 1)
+									idGrade }) == 1)
 
 						estoqueAtualizado = true;
 					break;
@@ -1582,10 +1595,8 @@ public class DbAdapter {
 
 	public Cursor consultarLinhasPedido(long idVenda) {
 		SQLiteDatabase bd = mDb;
-		// The lines are grouped by product, so several lines with the same product come back as
-		// one row.
 		Cursor registro = bd.query(TABELA_LINHA_PEDIDO, null, COLUNA_ID_PEDIDO_LINHA + "=?",
-				new String[] { String.valueOf(idVenda) }, COLUNA_ID_PRODUTO_LINHA, null, COLUNA_ID_PEDIDO_LINHA);
+				new String[] { String.valueOf(idVenda) }, null, null, COLUNA_ID_PEDIDO_LINHA);
 		if (registro.getCount() != 0)
 			registro.moveToFirst();
 
@@ -2422,7 +2433,7 @@ public class DbAdapter {
 		} catch (Exception e) {
 		}
 
-		String mensagem[] = new String[cursorMensagem.getCount()];
+		String mensagem[] = new String[Math.max(cursorMensagem.getCount(), 1)];
 
 		if (cursorMensagem != null) {
 			if (cursorMensagem.moveToFirst()) {
@@ -2469,10 +2480,10 @@ public class DbAdapter {
 					cursorMensagem.moveToNext();
 				}
 			} else {
-				mensagem[1] = "0.000";
+				mensagem[0] = "0.000";
 			}
 		} else {
-			mensagem[1] = "0.000";
+			mensagem[0] = "0.000";
 		}
 
 		cursorMensagem.close();

@@ -14,7 +14,8 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * Sends one message on its own thread. Any failure is only logged, and the caller gets no result.
+ * Sends one message on its own thread. Any failure is only logged; a caller that waits for the
+ * thread learns from isEnviado() whether the message went out.
  */
 public class SendEmail extends Thread {
 
@@ -27,6 +28,7 @@ public class SendEmail extends Thread {
      * the session uses.
      */
     private boolean defaultSender = true;
+    private volatile boolean enviado;
 
     public SendEmail(String subject, String body, String recipients) {
         this.subject = subject;
@@ -90,14 +92,19 @@ public class SendEmail extends Thread {
                     }
                 }
             } else {
-                // A single entry is used exactly as passed, without trim.
-                message.addRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
+                // A single entry is used without trim.
+                message.addRecipient(Message.RecipientType.TO, new InternetAddress(recips[0]));
             }
 
             message.saveChanges();
             Transport.send(message);
+            enviado = true;
         } catch (Exception e) {
             Log.e("sendmail", e.toString());
         }
+    }
+
+    public boolean isEnviado() {
+        return enviado;
     }
 }

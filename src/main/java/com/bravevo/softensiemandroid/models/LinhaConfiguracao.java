@@ -515,6 +515,9 @@ public class LinhaConfiguracao {
 		values.put("macbluetooth", getMacBluetooth() );
         values.put("permite_desconto_item", getPermiteDescontoItem());
         values.put("inicia_qnt_um_item", getPermiteIniciarQntUmItem());
+        values.put("qtd_codigo_barras", getQtdCodigoBarras());
+        values.put("permite_diminuir_preco_produto", getPermiteDiminuirPrecoProduto());
+        values.put("permite_desconto_flex", getPermiteDescontoFlex());
 		return values;
 		}
 	

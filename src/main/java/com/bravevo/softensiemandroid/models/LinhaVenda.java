@@ -80,6 +80,7 @@ public class LinhaVenda implements Parcelable{
 		this.corProduto = linha.readString();
 		this.percentualAcrescimo = linha.readDouble();
 		this.acrescimoItem = linha.readDouble();
+		this.percentualDescontoItem = linha.readDouble();
 	}
 	public long getIdVenda() {
 		return idVenda;
@@ -222,6 +223,7 @@ public class LinhaVenda implements Parcelable{
 		linha.writeString(this.corProduto);
 		linha.writeDouble(this.percentualAcrescimo);
 		linha.writeDouble(this.acrescimoItem);
+		linha.writeDouble(this.percentualDescontoItem);
 	}
 	/**
 	 * Android finds this public static field by the name CREATOR to rebuild instances, so renaming

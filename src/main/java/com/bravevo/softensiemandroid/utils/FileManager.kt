@@ -59,15 +59,15 @@ class FileManager {
                     val buf = ByteArray(1024)
                     var len: Int
 
-                    val inputStream = BufferedInputStream(FileInputStream(downloadedFile.absoluteFile))
-                    while ((inputStream.read(buf, 0, buf.size).also { len = it }) != -1) {
-                        // If the resolver gives no stream, nothing is written, but the uri is
-                        // still returned.
-                        outputStream?.write(buf, 0, len)
+                    BufferedInputStream(FileInputStream(downloadedFile.absoluteFile)).use { inputStream ->
+                        while ((inputStream.read(buf, 0, buf.size).also { len = it }) != -1) {
+                            // If the resolver gives no stream, nothing is written, but the uri is
+                            // still returned.
+                            outputStream?.write(buf, 0, len)
+                        }
                     }
 
                     outputStream?.flush()
-                    inputStream.close()
 
                 }
             }
