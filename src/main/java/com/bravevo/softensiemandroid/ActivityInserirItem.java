@@ -197,9 +197,9 @@ public class ActivityInserirItem extends SiemActivity {
                     consultaEstoque = true;
                 if (consultaEstoque) {
                     linhaConfiguracao.setHoraUltimaConsultaEstoque(c.getString(c.getColumnIndexOrThrow("hora_ultima_consulta_estoque")));
-                    c.close();
                 }
             }
+            if (c != null) c.close();
         } catch (Exception e) {
             Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
         }finally {
@@ -720,11 +720,7 @@ public class ActivityInserirItem extends SiemActivity {
                     if (!edtQuantidadeItem.getText().toString().isEmpty()) {
                         gerenciadorDados.open();
                         try {
-                            if(iniciarItem1) {
-                                edtQuantidadeItem.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", linhaVenda.getQtdItem())));
-                            }else{
-                                edtQuantidadeItem.setText(getString(R.string.valor_zero));
-                            }
+                            edtQuantidadeItem.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", linhaVenda.getQtdItem())));
                         } catch (Exception e) {
                             Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
                         } finally {
@@ -1186,8 +1182,8 @@ public class ActivityInserirItem extends SiemActivity {
     /**
      * Adjusts the flex credit for a surcharge when the surcharge field loses focus or its text
      * changes. excedente is the part of creditoLinha above creditoVendedor. A zero surcharge
-     * removes that excess. A positive surcharge is added to the credit, minus the excess when the
-     * excess is smaller than the surcharge.
+     * removes that excess. A positive surcharge takes the place of the excess, so the credit ends
+     * at creditoVendedor plus the surcharge however often this runs.
      */
     private void regraValorpermitidoAcrescimo(boolean hasFocus, EditText editText, double acrescimoItem, TextWatcher textWatcher){
 
@@ -1208,14 +1204,10 @@ public class ActivityInserirItem extends SiemActivity {
                         creditoLinha -= excedente;
                     }
                     // Example: creditoVendedor 20, creditoLinha 25 and surcharge 8 give excedente
-                    // 5, so 8 - 5 = 3 is added and creditoLinha becomes 28. When the excess is
-                    // equal to or larger than the surcharge, the full surcharge is added.
+                    // 5, so 8 - 5 = 3 is added and creditoLinha becomes 28. The same surcharge
+                    // again adds 8 - 8 = 0.
                     if (acrescimoItem > 0) {
-
-                        if (excedente > 0 && excedente < acrescimoItem)
-                            acrescimoItem = acrescimoItem - excedente;
-
-                        creditoLinha += acrescimoItem;
+                        creditoLinha += acrescimoItem - excedente;
                     }
                 }
                 editText.removeTextChangedListener(textWatcher);
@@ -1238,7 +1230,7 @@ public class ActivityInserirItem extends SiemActivity {
         else {
             int cursor = editText.getSelectionStart();
             editText.setText(gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.2f", value)));
-            editText.setSelection(cursor);
+            editText.setSelection(Math.min(cursor, editText.length()));
         }
     }
     /**
@@ -1400,12 +1392,12 @@ public class ActivityInserirItem extends SiemActivity {
                 this.linhaVenda.setDescontoItem(creditoLinha);
             }
 
-            if (this.linhaVenda.getDescontoItem() > this.linhaVenda.getPrecoItem())
-                this.linhaVenda.setDescontoItem(this.linhaVenda.getPrecoItem());
+            if (this.linhaVenda.getDescontoItem() > this.linhaVenda.getPrecoItem() * this.linhaVenda.getQtdItem())
+                this.linhaVenda.setDescontoItem(this.linhaVenda.getPrecoItem() * this.linhaVenda.getQtdItem());
 
-            // Total is the unit price plus surcharge minus discount, times quantity. Example:
-            // price 50, surcharge 5, discount 10 and quantity 2 give (50 + 5 - 10) * 2 = 90.
-            this.linhaVenda.setTotalLinha((this.linhaVenda.getPrecoItem() + this.linhaVenda.getAcrescimoItem() - this.linhaVenda.getDescontoItem()) * this.linhaVenda.getQtdItem());
+            // Total is the unit price plus surcharge, times quantity, minus the line's discount.
+            // Example: price 50, surcharge 5, discount 10 and quantity 2 give (50 + 5) * 2 - 10 = 100.
+            this.linhaVenda.setTotalLinha((this.linhaVenda.getPrecoItem() + this.linhaVenda.getAcrescimoItem()) * this.linhaVenda.getQtdItem() - this.linhaVenda.getDescontoItem());
         }
 
         // valorTotalOriginalPedido is the totalVenda extra and is never changed here. Each
@@ -1630,6 +1622,8 @@ public class ActivityInserirItem extends SiemActivity {
             }
         } catch (Exception e) {
             Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
+        } finally {
+            gerenciadorDados.close();
         }
     }
 
@@ -1667,6 +1661,8 @@ public class ActivityInserirItem extends SiemActivity {
             }
         } catch (Exception e) {
             Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
+        } finally {
+            gerenciadorDados.close();
         }
 
     }
@@ -1702,6 +1698,8 @@ public class ActivityInserirItem extends SiemActivity {
             }
         } catch (Exception e) {
             Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
+        } finally {
+            gerenciadorDados.close();
         }
 
     }

@@ -211,8 +211,7 @@ public class ActivityVenda extends SiemActivity {
 
             } finally {
                 gerenciadorDados.close();
-                assert cursorVendedor != null;
-                cursorVendedor.close();
+                if (cursorVendedor != null) cursorVendedor.close();
             }
 
         }
@@ -371,9 +370,9 @@ public class ActivityVenda extends SiemActivity {
                             linhaTemp.setPercentualAcrescimo(cursorLinha.getDouble(cursorLinha.getColumnIndexOrThrow("percentual_acrescimo_item")));
                             // The line total is computed from the stored price before the
                             // surcharge is taken out of it, so keep this order. For example, price
-                            // 12, discount 1, surcharge 2 and quantity 3 give a line total of (12
-                            // - 1) * 3 = 33, and the price kept on the line becomes 12 - 2 = 10.
-                            linhaTemp.setTotalLinha((linhaTemp.getPrecoItem() - linhaTemp.getDescontoItem()) * linhaTemp.getQtdItem());
+                            // 12, discount 1, surcharge 2 and quantity 3 give a line total of 12 *
+                            // 3 - 1 = 35, and the price kept on the line becomes 12 - 2 = 10.
+                            linhaTemp.setTotalLinha(linhaTemp.getPrecoItem() * linhaTemp.getQtdItem() - linhaTemp.getDescontoItem());
                             linhaTemp.setQtdTroca(cursorLinha.getDouble(cursorLinha.getColumnIndexOrThrow("qtd_troca_item")));
                             linhaTemp.setQtdBonificacao(cursorLinha.getDouble(cursorLinha.getColumnIndexOrThrow("qtd_bonificacao_item")));
 
@@ -414,6 +413,7 @@ public class ActivityVenda extends SiemActivity {
                 Utils.sendLogEmail(this.getClass().getSimpleName() + "-" + Utils.makeLogString(context, ex));
 
             } finally {
+                if (cursorLinha != null) cursorLinha.close();
                 gerenciadorDados.close();
             }
         }
@@ -457,10 +457,11 @@ public class ActivityVenda extends SiemActivity {
     /**
      * Rebuilds the screen from a restored list. This list becomes arrayLinhaVenda, and each line's
      * lote, validade, tamanho, cor and observation are appended to its observation after a line
-     * break. Quantities are added onto the current totalQtd, which is not reset first.
+     * break, unless the observation already starts with them. Quantities are counted from zero.
      */
     private void processList(ArrayList<LinhaVenda> linhas) {
         arrayLinhaVenda = linhas;
+        totalQtd = 0;
         for (int i = 0; i < arrayLinhaVenda.size(); i++) {
             String stringComplementos = "";
             if (!arrayLinhaVenda.get(i).getLoteProduto().isEmpty())
@@ -471,10 +472,12 @@ public class ActivityVenda extends SiemActivity {
                 stringComplementos = stringComplementos + " " + arrayLinhaVenda.get(i).getTamanhoProduto();//se tamanho != vazio, insere no obs
             if (!arrayLinhaVenda.get(i).getCorProduto().isEmpty())
                 stringComplementos = stringComplementos + " " + arrayLinhaVenda.get(i).getCorProduto();//se cor != vazio, insere no obs
+            String complementos = stringComplementos;
             if (!arrayLinhaVenda.get(i).getObsProduto().isEmpty())
                 stringComplementos = stringComplementos + " " + arrayLinhaVenda.get(i).getObsProduto();//se obs != vazio, insere no obs
-            // The observation is left untouched when every complement field is empty.
-            if (!stringComplementos.isEmpty()) {
+            // The observation is left untouched when it already starts with the complements, as
+            // it does when every complement field is empty.
+            if (!arrayLinhaVenda.get(i).getObsProduto().startsWith(complementos)) {
                 arrayLinhaVenda.get(i).setObsProduto(arrayLinhaVenda.get(i).getObsProduto() + "\n" + stringComplementos);
             }
             totalQtd += arrayLinhaVenda.get(i).getQtdItem() + arrayLinhaVenda.get(i).getQtdTroca() + arrayLinhaVenda.get(i).getQtdBonificacao();
@@ -585,7 +588,7 @@ public class ActivityVenda extends SiemActivity {
                     // Each returned line changes the running seller credit: its discount is
                     // subtracted and its surcharge is added back. For example, credit 50, discount
                     // 3 and surcharge 1 leave 48. The credit changes before the duplicate check
-                    // further down runs.
+                    // further down runs, and a refused duplicate gives it back.
                     this.creditoVendedor = creditoVendedor - linhaTemp.getDescontoItem() + linhaTemp.getAcrescimoItem();
                     updateCreditoLabel();
 
@@ -640,6 +643,8 @@ public class ActivityVenda extends SiemActivity {
 
                             }
                             pedido.setTotal(temp);
+                            this.creditoVendedor = creditoVendedor + linhaTemp.getDescontoItem() - linhaTemp.getAcrescimoItem();
+                            updateCreditoLabel();
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle("Erro");
@@ -688,6 +693,9 @@ public class ActivityVenda extends SiemActivity {
                         // replaced. Only the quantities, prices and extras come from the editor.
                         linhaTemp.setIdProduto(arrayLinhaVenda.get(posicaoItemClicado).getIdProduto());
                         linhaTemp.setDescricaoProduto(arrayLinhaVenda.get(posicaoItemClicado).getDescricaoProduto());
+                        // The replaced line's discount and surcharge come off the credit change.
+                        this.creditoVendedor = creditoVendedor + arrayLinhaVenda.get(posicaoItemClicado).getDescontoItem() - arrayLinhaVenda.get(posicaoItemClicado).getAcrescimoItem();
+                        updateCreditoLabel();
                         arrayLinhaVenda.set(posicaoItemClicado, linhaTemp);
 
                         // recontagem total das quantidades de todas as linhas
@@ -711,11 +719,14 @@ public class ActivityVenda extends SiemActivity {
                                 obsTemp.append(" ");
                                 obsTemp.append(arrayLinhaVenda.get(i).getCorProduto());
                             }
+                            String complementos = obsTemp.toString();
                             if (!arrayLinhaVenda.get(i).getObsProduto().isEmpty()) {//se obs != vazio, insere no obs
                                 obsTemp.append("\n");
                                 obsTemp.append(arrayLinhaVenda.get(i).getObsProduto());
                             }
-                            arrayLinhaVenda.get(i).setObsProduto(obsTemp.toString());
+                            // An observation that already starts with its complements is kept.
+                            if (!arrayLinhaVenda.get(i).getObsProduto().startsWith(complementos))
+                                arrayLinhaVenda.get(i).setObsProduto(obsTemp.toString());
                             //fim paliativo
                             totalQtd += arrayLinhaVenda.get(i).getQtdItem() + arrayLinhaVenda.get(i).getQtdTroca() + arrayLinhaVenda.get(i).getQtdBonificacao();
                         }
@@ -883,6 +894,8 @@ public class ActivityVenda extends SiemActivity {
             intent.putExtra("tamanhoProduto", arrayLinhaVenda.get(posicaoItemClicado).getTamanhoProduto());
             intent.putExtra("corProduto", arrayLinhaVenda.get(posicaoItemClicado).getCorProduto());
             intent.putExtra("idVendedor", pedido.getVendedor());
+            // The editor may spend the credit this line already holds, as its result gives it back.
+            intent.putExtra("creditoVendedor", creditoVendedor + arrayLinhaVenda.get(posicaoItemClicado).getDescontoItem() - arrayLinhaVenda.get(posicaoItemClicado).getAcrescimoItem());
 
             // The edited line's quantities are removed from the running count here. The
             // requestCode 2 branch of onActivityResult then recounts every line from zero.
@@ -898,6 +911,7 @@ public class ActivityVenda extends SiemActivity {
             // The removed line's stored total comes off the order total before the list is
             // shifted, while posicaoItemClicado still points at that line.
             pedido.setTotal(pedido.getTotal() - arrayLinhaVenda.get(posicaoItemClicado).getTotalLinha());
+            LinhaVenda linhaRemovida = arrayLinhaVenda.get(posicaoItemClicado);
             totalQtd = 0;
             //seguintes linhas deslocam o array
 
@@ -917,11 +931,13 @@ public class ActivityVenda extends SiemActivity {
                     stringComplementos = stringComplementos + " " + arrayLinhaVenda.get(i).getTamanhoProduto();//se tamanho != vazio, insere no obs
                 if (!arrayLinhaVenda.get(i).getCorProduto().isEmpty())
                     stringComplementos = stringComplementos + " " + arrayLinhaVenda.get(i).getCorProduto();//se cor != vazio, insere no obs
+                String complementos = stringComplementos;
                 if (!arrayLinhaVenda.get(i).getObsProduto().isEmpty())
                     stringComplementos = stringComplementos + " " + arrayLinhaVenda.get(i).getObsProduto();//se obs != vazio, insere no obs
-                // The observation is replaced by the rebuilt complement string for every remaining
-                // line, not only for the one removed.
-                arrayLinhaVenda.get(i).setObsProduto(stringComplementos);
+                // The observation is replaced by the rebuilt complement string only when it does
+                // not already start with the complements.
+                if (!arrayLinhaVenda.get(i).getObsProduto().startsWith(complementos))
+                    arrayLinhaVenda.get(i).setObsProduto(stringComplementos);
                 totalQtd += arrayLinhaVenda.get(i).getQtdItem() + arrayLinhaVenda.get(i).getQtdTroca() + arrayLinhaVenda.get(i).getQtdBonificacao();
 
 
@@ -943,9 +959,9 @@ public class ActivityVenda extends SiemActivity {
             if (permiteDescontoFlex) {
                 if (!gerenciadorDados.isOpen())
                     gerenciadorDados.open();
-                // After a removal the credit is read again from the database rather than adjusted
-                // locally. The adapter is opened here only if it is not open already.
-                creditoVendedor = gerenciadorDados.getCreditoVendedor(pedido.getVendedor());
+                // After a removal the removed line's discount goes back to the credit and its
+                // surcharge comes off. The adapter is opened here only if it is not open already.
+                creditoVendedor = creditoVendedor + linhaRemovida.getDescontoItem() - linhaRemovida.getAcrescimoItem();
                 updateCreditoLabel();
             }
 

@@ -71,7 +71,7 @@ public class EnvioEmailTest {
     @Test
     public void ordersOfTheDayAreSentToClientAndAdminAndMarked() throws Exception {
         Dados.abrirPrincipal();
-        Dados.configurar("permite_enviar_email_pedido", 1, "email_admin", "admin@empresa.example");
+        Dados.configurar("permite_enviar_email_pedido", 1, "email_admin", "admin@empresa.example;");
         long id = Dados.inserirPedido(5, 3, 2026);
         Dados.inserirPedido(6, 3, 2026);
         ActivityPrincipal principal = Dados.abrirPrincipal();

@@ -20,6 +20,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,7 +137,7 @@ public class VendaTest {
         item.btnAumentarQtdTroca_onClick(null);
         item.btnAumentarQtdBonificacao_onClick(null);
         escrever(item, R.id.inserir_item_etObsProduto, "Sem pressa");
-        assertEquals("20,70", texto(item, R.id.txv_precoTotalItem));
+        assertEquals("21,97", texto(item, R.id.txv_precoTotalItem));
 
         item.btnInserirItem_onClick(null);
         Fluxo.devolver(venda, item);
@@ -149,8 +150,29 @@ public class VendaTest {
         assertEquals(1.0, l.getQtdTroca(), 0);
         assertEquals(1.0, l.getQtdBonificacao(), 0);
         assertEquals("\nSem pressa", l.getObsProduto());
-        assertEquals("20,70", texto(venda, R.id.txv_valor));
+        assertEquals("21,97", texto(venda, R.id.txv_valor));
         assertEquals("Qtd. total: 4,0", texto(venda, R.id.txv_totalQtd));
+    }
+
+    @Test
+    public void lineFieldsKeepWhatIsTypedInThem() {
+        Dados.configurar("inicia_qnt_um_item", 0, "permite_desconto_flex", 1);
+        Dados.db().execSQL("UPDATE VENDEDOR SET saldo_credito = 2.0 WHERE _id = 1");
+        ActivityInserirItem item = Fluxo.abrirItem(Fluxo.novaVenda(2, 0), "7");
+        escrever(item, R.id.inserir_item_etQuantidadeItem, "3");
+        item.findViewById(R.id.inserir_item_etObsProduto).requestFocus();
+        assertEquals("3,00", texto(item, R.id.inserir_item_etQuantidadeItem));
+
+        EditText acrescimo = item.findViewById(R.id.inserir_item_etAcrescimoItem);
+        escrever(item, R.id.inserir_item_etAcrescimoItem, "0,12");
+        acrescimo.setSelection(acrescimo.length());
+        acrescimo.getText().append("5");
+        assertEquals("0,13", texto(item, R.id.inserir_item_etAcrescimoItem));
+        escrever(item, R.id.inserir_item_etAcrescimoItem, "1,00");
+        item.findViewById(R.id.inserir_item_etObsProduto).requestFocus();
+        acrescimo.requestFocus();
+        item.findViewById(R.id.inserir_item_etObsProduto).requestFocus();
+        assertEquals(3.0, item.creditoLinha, 0.001);
     }
 
     @Test
@@ -229,7 +251,7 @@ public class VendaTest {
         item.btnInserirItem_onClick(null);
         Fluxo.devolver(venda, item);
         Fluxo.adicionarItem(venda, "9", "1");
-        assertEquals("35,80", texto(venda, R.id.txv_valor));
+        assertEquals("36,80", texto(venda, R.id.txv_valor));
 
         menuDaLinha(venda, 0, 0);
         ActivityInserirItem edicao = Fluxo.proxima(venda, ActivityInserirItem.class);
@@ -242,7 +264,7 @@ public class VendaTest {
         assertEquals(3.0, editada.getQtdItem(), 0);
         assertEquals(1.0, editada.getDescontoItem(), 0);
         assertEquals(0.5, editada.getAcrescimoItem(), 0);
-        assertEquals(28.5, editada.getTotalLinha(), 0.001);
+        assertEquals(30.5, editada.getTotalLinha(), 0.001);
 
         menuDaLinha(venda, 1, 1);
         assertEquals(1, linhas(venda));
@@ -364,6 +386,86 @@ public class VendaTest {
         finalizar(finaliza);
         assertEquals("0", Dados.valor("VENDEDOR", "saldo_credito", "_id=1"));
         assertEquals("1", Dados.valor("PEDIDO", "total_liquido_pedido = total_pedido - desconto_pedido", null));
+    }
+
+    @Test
+    public void sellerCreditFollowsRefusedEditedAndRemovedLines() {
+        Dados.configurar("permite_desconto_flex", 1);
+        Dados.db().execSQL("UPDATE VENDEDOR SET saldo_credito = 10.0 WHERE _id = 1");
+        ActivityVenda venda = Fluxo.novaVenda(2, 0);
+        for (String desconto : new String[]{"2,00", "3,00"}) {
+            ActivityInserirItem item = Fluxo.abrirItem(venda, "7");
+            escrever(item, R.id.inserir_item_etDescontoItem, desconto);
+            item.findViewById(R.id.inserir_item_etObsProduto).requestFocus();
+            item.btnInserirItem_onClick(null);
+            Fluxo.devolver(venda, item);
+        }
+        assertEquals("R$ 8.00", texto(venda, R.id.txvCeditoVendedor));
+
+        menuDaLinha(venda, 0, 0);
+        ActivityInserirItem edicao = Fluxo.proxima(venda, ActivityInserirItem.class);
+        escrever(edicao, R.id.inserir_item_etDescontoItem, "4,00");
+        edicao.findViewById(R.id.inserir_item_etObsProduto).requestFocus();
+        edicao.btnInserirItem_onClick(null);
+        Fluxo.devolver(venda, edicao);
+        assertEquals("R$ 6.00", texto(venda, R.id.txvCeditoVendedor));
+
+        Fluxo.adicionarItem(venda, "9", "1");
+        menuDaLinha(venda, 0, 1);
+        assertEquals("R$ 10.00", texto(venda, R.id.txvCeditoVendedor));
+    }
+
+    @Test
+    public void complementsStayOnceInObservationsThroughEditRemoveAndRotation() {
+        long id = Dados.inserirPedido(5, 3, 2026);
+        Dados.db().execSQL("INSERT INTO LINHA_PEDIDO (cod_pedido, cod_produto, descricao_produto_linha, qtd_item, preco_item, qtd_troca_item,"
+                + " qtd_bonificacao_item, desconto_item, acrescimo_item) VALUES (" + id + ", '9', 'Outro', 1, 1, 0, 0, 0, 0)");
+        Dados.db().execSQL("UPDATE LINHA_PEDIDO SET lote_produto_linha = '', validade_produto_linha = '', tamanho_produto_linha = '', cor_produto_linha = ''");
+        Dados.db().execSQL("UPDATE LINHA_PEDIDO SET lote_produto_linha = 'L1', obs_produto_linha = 'L1\nFrágil', percentual_desconto_item = 5 WHERE cod_produto = '7'");
+        principal.btnPedidos.performClick();
+        ActivityConsultar consulta = Fluxo.proxima(principal, ActivityConsultar.class);
+        Fluxo.tocarLinha(consulta.findViewById(R.id.lista_principal), 0);
+        org.robolectric.android.controller.ActivityController<ActivityVenda> controle =
+                Robolectric.buildActivity(ActivityVenda.class, shadowOf(consulta).getNextStartedActivity()).setup();
+        ActivityVenda venda = controle.get();
+        String obs = linha(venda, 0).getObsProduto();
+        String quantidade = texto(venda, R.id.txv_totalQtd);
+        menuDaLinha(venda, 1, 0);
+        ActivityInserirItem edicao = Fluxo.proxima(venda, ActivityInserirItem.class);
+        edicao.btnInserirItem_onClick(null);
+        Fluxo.devolver(venda, edicao);
+        assertEquals(obs, linha(venda, 0).getObsProduto());
+
+        venda = controle.recreate().get();
+        assertEquals(obs, linha(venda, 0).getObsProduto());
+        assertEquals(quantidade, texto(venda, R.id.txv_totalQtd));
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        linha(venda, 0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(5.0, LinhaVenda.CREATOR.createFromParcel(parcel).getPercentualDescontoItem(), 0);
+
+        menuDaLinha(venda, 1, 1);
+        assertEquals(obs, linha(venda, 0).getObsProduto());
+    }
+
+    @Test
+    public void recycledLineRowShowsOnlyItsOwnValuesAndPanels() {
+        ActivityVenda venda = Fluxo.novaVenda(2, 0);
+        ActivityInserirItem item = Fluxo.abrirItem(venda, "7");
+        escrever(item, R.id.inserir_item_etDescontoItem, "1,00");
+        item.btnAumentarQtdTroca_onClick(null);
+        item.btnInserirItem_onClick(null);
+        Fluxo.devolver(venda, item);
+        Fluxo.adicionarItem(venda, "9", "1");
+        ListView lista = venda.findViewById(R.id.lista_pedidos);
+        View linha = lista.getAdapter().getView(0, null, lista);
+        linha.findViewById(R.id.arrow_down).performClick();
+        assertEquals(View.VISIBLE, linha.findViewById(R.id.container_qtd).getVisibility());
+        linha = lista.getAdapter().getView(1, linha, lista);
+        assertEquals(View.GONE, linha.findViewById(R.id.arrow_down).getVisibility());
+        assertEquals(View.GONE, linha.findViewById(R.id.container_qtd).getVisibility());
+        assertEquals("", ((TextView) linha.findViewById(R.id.txv_desconto)).getText().toString());
+        assertEquals("", ((TextView) linha.findViewById(R.id.txv_qtd_troca)).getText().toString());
     }
 
     /** The saved order of Dados.inserirPedido, opened from the Pedidos list for editing. */

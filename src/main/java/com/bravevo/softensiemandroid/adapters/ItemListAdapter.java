@@ -84,6 +84,8 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                     txvIdProduto.setText(item.getIdProduto());
                 }
 
+            } else if (txvIdProduto != null) {
+                txvIdProduto.setText("");
             }
 
             if (item.getDescricaoProduto() != null && !item.getDescricaoProduto().isEmpty()) {
@@ -91,6 +93,8 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                     txvNomeProudto.setText(item.getDescricaoProduto());
                 }
 
+            } else if (txvNomeProudto != null) {
+                txvNomeProudto.setText("");
             }
 
             if (item.getQtdItem() > 0) {
@@ -98,6 +102,8 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                     txvQuantidade.setText(String.valueOf(item.getQtdItem()));
                 }
 
+            } else if (txvQuantidade != null) {
+                txvQuantidade.setText("");
             }
 
             if (item.getPrecoItem() > 0) {
@@ -109,6 +115,8 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                     txvValorUnitario.setText(Utils.pontoParaVirgula( preco ) );
                 }
 
+            } else if (txvValorUnitario != null) {
+                txvValorUnitario.setText("");
             }
 
             if (item.getDescontoItem() > 0) {
@@ -117,6 +125,8 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                     txvDesconto.setText(Utils.pontoParaVirgula( desconto ) );
                 }
 
+            } else if (txvDesconto != null) {
+                txvDesconto.setText("");
             }
 
             if (item.getTotalLinha() > 0) {
@@ -125,6 +135,8 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                     txvTotal.setText(Utils.pontoParaVirgula( total ) );
                 }
 
+            } else if (txvTotal != null) {
+                txvTotal.setText("");
             }
 
             if (item.getAcrescimoItem() > 0) {
@@ -133,6 +145,8 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                     txvAcrescimo.setText( Utils.pontoParaVirgula( acrescimo ) );
                 }
 
+            } else if (txvAcrescimo != null) {
+                txvAcrescimo.setText("");
             }
 
             if( item.getQtdBonificacao() > 0 )
@@ -142,6 +156,10 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                     txvQtdBonif.setText( String.valueOf( item.getQtdBonificacao() ) );
                 }
             }
+            else if (txvQtdBonif != null)
+            {
+                txvQtdBonif.setText( "" );
+            }
 
             if( item.getQtdTroca() > 0 )
             {
@@ -150,9 +168,15 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                     txvQtdTroca.setText( String.valueOf( item.getQtdTroca() ) );
                 }
             }
+            else if (txvQtdTroca != null)
+            {
+                txvQtdTroca.setText( "" );
+            }
 
             // The expand arrow appears only when there is a bonus quantity, an exchange quantity
-            // or a surcharge to reveal.
+            // or a surcharge to reveal. A recycled row starts with its panels closed.
+            containerQtd.setVisibility( View.GONE );
+            containerAcrescimo.setVisibility( View.GONE );
             if ( item.getQtdBonificacao() > 0 || item.getQtdTroca() > 0 || item.getAcrescimoItem() > 0 )
             {
                 arrowDown.setVisibility( View.VISIBLE );
@@ -194,6 +218,13 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                 txvIdProduto.setOnClickListener( click );
                 txvNomeProudto.setOnClickListener( click );
                 arrowDown.setOnClickListener( click );
+            }
+            else
+            {
+                arrowDown.setVisibility( View.GONE );
+                txvIdProduto.setOnClickListener( null );
+                txvNomeProudto.setOnClickListener( null );
+                arrowDown.setOnClickListener( null );
             }
         }
         return view;
