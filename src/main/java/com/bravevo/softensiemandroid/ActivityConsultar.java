@@ -174,14 +174,14 @@ public class ActivityConsultar extends SiemActivity {
 
         super.onCreate(savedInstanceState);
 
-        // Keeps the action-bar icon in step with the row checkboxes. onCheck sends ShowIcon(1)
+        // Keeps the action-bar icon in step with the row checkboxes. onCheck sends ShowIcon.DELETE
         // only for the first checked row. onUnCheck rescans linhasSelecionadas, because unchecking
-        // one row does not mean none is left, and it sends ShowIcon(-1) only when no flag is true.
+        // one row does not mean none is left, and it sends ShowIcon.NONE only when no flag is true.
         listCheckBoxCallBack = new CheckBoxCallBack() {
             @Override
             public void onCheck() {
                 if (!hasSelected) {
-                    showActionBarIcon(new ShowIcon(1));
+                    showActionBarIcon(new ShowIcon(ShowIcon.DELETE));
                     hasSelected = true;
                 }
             }
@@ -198,7 +198,7 @@ public class ActivityConsultar extends SiemActivity {
                     }
                 }
                 if (!hasSelected) {
-                    showActionBarIcon(new ShowIcon(-1));
+                    showActionBarIcon(new ShowIcon(ShowIcon.NONE));
                 }
             }
         };

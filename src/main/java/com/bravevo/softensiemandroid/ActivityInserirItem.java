@@ -1560,7 +1560,7 @@ public class ActivityInserirItem extends SiemActivity {
         // (preco1..preco9 of the product). It returns 0 when no name matches, and a floor of 0
         // lets any typed price through.
         float vlTabela = 0;
-        SharedPreferences preferences = getSharedPreferences("PREFS", 0);
+        SharedPreferences preferences = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 
         for (int i = 0; i < precos.length; i++) {
             if (tabela.equals(Utils.removeFormaPagamentoString(preferences.getString(("NOME_TABELA_PRECO_" + (i + 1)), "")))) {
@@ -2492,7 +2492,7 @@ public class ActivityInserirItem extends SiemActivity {
                 // Spinner names are compared with the PREFS entries NOME_TABELA_PRECO_1..9 after
                 // removeFormaPagamentoString, and the first match wins. When no name matches, the
                 // price, the field and precoTabelado stay as they were.
-                SharedPreferences preferences = getSharedPreferences("PREFS", 0);
+                SharedPreferences preferences = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
                 // Caso a tabela selecionada for igual ao nome da tabeal de preco 1
                 if ((item.equals(Utils.removeFormaPagamentoString(preferences.getString("NOME_TABELA_PRECO_1", ""))))) {
                     linhaVenda.setPrecoItem(produtoDaLinha.getPreco1());

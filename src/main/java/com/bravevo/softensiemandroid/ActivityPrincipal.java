@@ -109,7 +109,7 @@ public class ActivityPrincipal extends SiemActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        config(getString(R.string.app_name), new ConfigActions(this, null), new ShowIcon(0));
+        config(getString(R.string.app_name), new ConfigActions(this, null), new ShowIcon(ShowIcon.SETTINGS));
 
         super.onCreate(savedInstanceState);
 

@@ -1301,7 +1301,7 @@ public class ActivityProduto extends SiemActivity {
                 Button btnFechar = dialogoFoto.findViewById(R.id.btn_fechar);
 
                 // Nas versões 24 e 25 do SDK o botão da galeria fica oculto
-                if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                     btnGaleria.setVisibility(View.GONE);
                 }
 

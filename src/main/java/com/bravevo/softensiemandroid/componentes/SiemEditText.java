@@ -43,20 +43,18 @@ public class SiemEditText extends AppCompatEditText implements Validatable {
 
         // Attributes are read only when an AttributeSet is given. A view built from code has no
         // rule and is not required, so validate() throws.
-        SiemView siemView = (attributeSet, defStyle1) -> {
+        SiemView siemView = (attributeSet, defStyleAttr) -> {
             if (attributeSet != null) {
-                TypedArray a = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.SiemEditText, defStyle1, DEFAULT_STYLE);
+                TypedArray a = getContext().getTheme().obtainStyledAttributes(attributeSet, R.styleable.SiemEditText, defStyleAttr, DEFAULT_STYLE);
                 try {
-                    // The numbers are positions in the R.styleable.SiemEditText array. Reordering
-                    // the attributes there changes which value each read gets.
-                    validationRule = a.getString(3);
-                    isStateIncorrect = a.getBoolean(2, false);
-                    isRequired = a.getBoolean(0, false);
+                    validationRule = a.getString(R.styleable.SiemEditText_siemValidationRule);
+                    isStateIncorrect = a.getBoolean(R.styleable.SiemEditText_stateIncorrect, false);
+                    isRequired = a.getBoolean(R.styleable.SiemEditText_siemRequired, false);
                     // Any non-empty rule turns on matching. Validation is active when matching is
                     // on or the field is required.
                     isMatching = validationRule != null && !validationRule.isEmpty();
                     isValidating = isMatching || isRequired;
-                    isSingleLine = a.getBoolean(1, false);
+                    isSingleLine = a.getBoolean(R.styleable.SiemEditText_siemSingleLine, false);
                     processAttrShortcuts();
                 } finally {
                     a.recycle();

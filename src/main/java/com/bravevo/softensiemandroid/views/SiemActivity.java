@@ -82,7 +82,7 @@ public class SiemActivity extends AppCompatActivity
                           ConfigActions configActions) {
 
 
-        config(titulo, configActions, new ShowIcon(-1));
+        config(titulo, configActions, new ShowIcon(ShowIcon.NONE));
     }
 
     @Override
