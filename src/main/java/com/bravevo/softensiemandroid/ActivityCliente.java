@@ -67,13 +67,13 @@ public class ActivityCliente extends SiemActivity {
         filtroPrefs = new GlobalPreferences(getSharedPreferences("FILTROS_PREFS", Context.MODE_PRIVATE));
 
 
-        this.btnNome = (Button) findViewById(R.id.btn_nome_cliente);
-        this.btnCodigo = (Button) findViewById(R.id.btn_codigo_cliente);
-        this.btnCidade = (Button) findViewById(R.id.btn_cidade_cliente);
-        this.btnCpfCnpj = (Button) findViewById(R.id.btn_cpfCnpj_cliente);
-        this.btnNomeCidade = (Button) findViewById(R.id.btn_nome_cidade);
-        this.edtFiltro = (EditText) findViewById(R.id.edt_filtroCliente);
-        this.btnNovoCliente = (FloatingActionButton) findViewById(R.id.btn_novoCliente);
+        this.btnNome = findViewById(R.id.btn_nome_cliente);
+        this.btnCodigo = findViewById(R.id.btn_codigo_cliente);
+        this.btnCidade = findViewById(R.id.btn_cidade_cliente);
+        this.btnCpfCnpj = findViewById(R.id.btn_cpfCnpj_cliente);
+        this.btnNomeCidade = findViewById(R.id.btn_nome_cidade);
+        this.edtFiltro = findViewById(R.id.edt_filtroCliente);
+        this.btnNovoCliente = findViewById(R.id.btn_novoCliente);
         // setText fires the active watcher while the old city is still set. loadListaClientes then
         // clears the text again and rebuilds the list without a city. The stored city becomes ""
         // rather than being removed, and later reads treat "" as no city.
@@ -110,7 +110,7 @@ public class ActivityCliente extends SiemActivity {
         } else {
             cidadeEscolhida = null;
         }
-        lstLinhas = (ListView) findViewById(R.id.lst_clientes);
+        lstLinhas = findViewById(R.id.lst_clientes);
         lstLinhas.setOnItemClickListener(listItemClickListener);
 
         // Reads the device seller from the first CONFIGURACAO row. It stays 0 when there is no row
@@ -254,7 +254,7 @@ public class ActivityCliente extends SiemActivity {
             if (selection.equals("Cidade")) {
                 edtFiltro.setText("");
                 edtFiltro.setHint("Digite o nome da cidade...");
-                TextView itemCidade = (TextView) view.findViewById(R.id.linha_cliente_linha_cidade_cliente);
+                TextView itemCidade = view.findViewById(R.id.linha_cliente_linha_cidade_cliente);
                 // The city is taken from the row's text view, since city rows are built from a
                 // grouped query with only _id and cidade.
                 cidadeEscolhida = itemCidade.getText().toString();

@@ -467,7 +467,7 @@ public class ActivityConfiguracoes extends SiemActivity {
         etSenhaAdministrador = conteudo.findViewById(R.id.senha_administrador_etSenhaAdmin);
 
         //listener para o botão Esqueci minha senha:
-        TextView btnEsqueciMinhaSenhaAdministrador = (TextView) conteudo.findViewById(R.id.btn_esqueci_senha);
+        TextView btnEsqueciMinhaSenhaAdministrador = conteudo.findViewById(R.id.btn_esqueci_senha);
         btnEsqueciMinhaSenhaAdministrador.setOnClickListener((v) -> {
             Cursor c = null;
             String email = null;
@@ -605,7 +605,7 @@ public class ActivityConfiguracoes extends SiemActivity {
     private void showHideConfigGeral(){
         //ação: mostrar/ocultar conteúdo;
         //Alterar a posição das setas de acordo com a visibilidade do cotêiner:
-        ImageView arrow = (ImageView) findViewById(R.id.arrow_geral);
+        ImageView arrow = findViewById(R.id.arrow_geral);
 
         if(containerConfigGeral.getVisibility() == ConstraintLayout.VISIBLE) {
             arrow.setRotation(-90);
@@ -685,7 +685,7 @@ public class ActivityConfiguracoes extends SiemActivity {
     private void showHideConfigTransferencia(){
         //ação: mostrar/ocultar conteúdo;
         //Alterar a posição das setas de acordo com a visibilidade do cotêiner:
-        ImageView arrow_transfer = (ImageView) findViewById(R.id.arrow_transferencia);
+        ImageView arrow_transfer = findViewById(R.id.arrow_transferencia);
         if(containerConfigTransferencia.getVisibility() == ConstraintLayout.VISIBLE){
             arrow_transfer.setRotation(-90);
             containerConfigTransferencia.setVisibility(ConstraintLayout.GONE);
@@ -733,7 +733,7 @@ public class ActivityConfiguracoes extends SiemActivity {
     private void showHideConfigAdmin(){
         //ação: mostrar/ocultar conteúdo;
         //Alterar a posição das setas de acordo com a visibilidade do cotêiner:
-        ImageView arrow = (ImageView) findViewById(R.id.arrow_adm);
+        ImageView arrow = findViewById(R.id.arrow_adm);
         if(containerConfigAdmin.getVisibility() == ConstraintLayout.VISIBLE){
             arrow.setRotation(-90);
             containerConfigAdmin.setVisibility(ConstraintLayout.GONE);
@@ -746,7 +746,7 @@ public class ActivityConfiguracoes extends SiemActivity {
     private void showHideConfigEstoque(){
         //ação: mostrar/ocultar conteúdo;
         //Alterar a posição das setas de acordo com a visibilidade do cotêiner:
-        ImageView arrow = (ImageView) findViewById(R.id.arrow_estoque);
+        ImageView arrow = findViewById(R.id.arrow_estoque);
         if(containerConfigEstoque.getVisibility() == ConstraintLayout.VISIBLE){
             arrow.setRotation(-90);
             containerConfigEstoque.setVisibility(ConstraintLayout.GONE);
@@ -848,16 +848,16 @@ public class ActivityConfiguracoes extends SiemActivity {
         dialog.setContentView(R.layout.configuracoes_administrador_conta);
         dialog.setTitle("Conta Administrador");
 
-        cbxAlteraEmail= (CheckBox) dialog.findViewById(R.id.ckb_config_admin_alterar_email);
-        cbxAlteraSenha = (CheckBox) dialog.findViewById(R.id.ckb_config_admin_alterar_senha);
+        cbxAlteraEmail= dialog.findViewById(R.id.ckb_config_admin_alterar_email);
+        cbxAlteraSenha = dialog.findViewById(R.id.ckb_config_admin_alterar_senha);
 
-        edtEmailAdmin = (EditText) dialog.findViewById(R.id.edt_email_admin);
-        edtSenhaAdminAtual = (EditText) dialog.findViewById(R.id.edt_senha_admin_atual);
-        edtSenhaAdminNova = (EditText) dialog.findViewById(R.id.edt_nova_senha_admin);
-        edtConfirmarNovaSenha = (EditText) dialog.findViewById(R.id.edt_confirmar_nova_senha_admin);
+        edtEmailAdmin = dialog.findViewById(R.id.edt_email_admin);
+        edtSenhaAdminAtual = dialog.findViewById(R.id.edt_senha_admin_atual);
+        edtSenhaAdminNova = dialog.findViewById(R.id.edt_nova_senha_admin);
+        edtConfirmarNovaSenha = dialog.findViewById(R.id.edt_confirmar_nova_senha_admin);
 
-        btnAplicarConfiguracaoAdminConta = (Button) dialog.findViewById(R.id.btn_config_conta_aplicar);
-        btnVoltarConfiguracaoAdminConta = (Button) dialog.findViewById(R.id.btn_config_conta_voltar);
+        btnAplicarConfiguracaoAdminConta = dialog.findViewById(R.id.btn_config_conta_aplicar);
+        btnVoltarConfiguracaoAdminConta = dialog.findViewById(R.id.btn_config_conta_voltar);
 
         //iniciando os checkBoxes com false
         cbxAlteraEmail.setChecked(false);

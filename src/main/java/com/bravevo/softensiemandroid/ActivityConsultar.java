@@ -1170,8 +1170,8 @@ public class ActivityConsultar extends SiemActivity {
             dialogoMenuExcluirVenda.setTitle("Pedido " + id);
         }
 
-        btnExcluirVenda = (Button) dialogoMenuExcluirVenda.findViewById(R.id.menu_excluir_unica_venda_btnExcluirVenda);
-        btnEnviarVendaEmail = (Button) dialogoMenuExcluirVenda.findViewById(R.id.menu_excluir_unica_venda_btnEnviarVenda);
+        btnExcluirVenda = dialogoMenuExcluirVenda.findViewById(R.id.menu_excluir_unica_venda_btnExcluirVenda);
+        btnEnviarVendaEmail = dialogoMenuExcluirVenda.findViewById(R.id.menu_excluir_unica_venda_btnEnviarVenda);
 
         // Muda o texto para orcamento
         if (consultaOrcamento) btnExcluirVenda.setText(getResources().getString(R.string.excluir_orcamento));

@@ -185,15 +185,15 @@ public class ActivityFinalizaVenda extends SiemActivity {
         initListeners();
 
         gerenciadorDados = new DbAdapter(this);
-        spFormaPagamento = (Spinner) findViewById(R.id.finaliza_venda_spFormaPagamento);
-        etObservacao = (EditText) findViewById(R.id.finaliza_venda_etObservacao);
-        swFrete = (SwitchMaterial) findViewById(R.id.sw_frete);
-        etTotalBrutoVenda = (TextView) findViewById(R.id.txv_totalBrutoVenda);
-        etTotalLiquidoVenda = (TextView) findViewById(R.id.txv_totalLiquidoVenda);
-        etValorDesconto = (EditText) findViewById(R.id.finaliza_venda_etValorDescontoVenda);
-        etPercDesconto = (EditText) findViewById(R.id.finaliza_venda_etPercDescontoVenda);
-        etDataEntrega = (EditText) findViewById(R.id.finaliza_venda_etDataEntrega);
-        btnTransformaPedido = (Button) findViewById(R.id.btn_transforma);
+        spFormaPagamento = findViewById(R.id.finaliza_venda_spFormaPagamento);
+        etObservacao = findViewById(R.id.finaliza_venda_etObservacao);
+        swFrete = findViewById(R.id.sw_frete);
+        etTotalBrutoVenda = findViewById(R.id.txv_totalBrutoVenda);
+        etTotalLiquidoVenda = findViewById(R.id.txv_totalLiquidoVenda);
+        etValorDesconto = findViewById(R.id.finaliza_venda_etValorDescontoVenda);
+        etPercDesconto = findViewById(R.id.finaliza_venda_etPercDescontoVenda);
+        etDataEntrega = findViewById(R.id.finaliza_venda_etDataEntrega);
+        btnTransformaPedido = findViewById(R.id.btn_transforma);
 
 
         // baixa configurações do banco

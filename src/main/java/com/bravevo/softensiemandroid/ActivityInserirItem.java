@@ -178,7 +178,7 @@ public class ActivityInserirItem extends SiemActivity {
 
                 c.moveToFirst();
 
-                vlPercentualDescontoConfig = (double) c.getInt(c
+                vlPercentualDescontoConfig = c.getInt(c
                         .getColumnIndexOrThrow("percentual_desconto"));
 
                 linhaConfiguracao.setVendedorAparelho(c.getLong(c
@@ -209,32 +209,32 @@ public class ActivityInserirItem extends SiemActivity {
         linhaVenda = new LinhaVenda();
         produtoDaLinha = new Produto();
         // Atribui o TextView layout a um atributo correspondente da classe
-        etInserirItemNomeProduto = (TextView) findViewById(R.id.txv_descricaoProduto);
-        edtQuantidadeItem = (EditText) findViewById(R.id.inserir_item_etQuantidadeItem);
-        edtPrecoUnitarioItem = (EditText) findViewById(R.id.inserir_item_etVlUnitItem);
-        txvPrecoTotalItem = (TextView) findViewById(R.id.txv_precoTotalItem);
-        txvPrecoTotalPedido = (TextView) findViewById(R.id.txv_precoTotalPedido);
-        tvQtdTroca = (TextView) findViewById(R.id.inserir_item_tvQtdTrocaItem);
-        tvBonificacao = (TextView) findViewById(R.id.inserir_item_tvBonificaItem);
-        edtQtdTroca = (EditText) findViewById(R.id.inserir_item_etQtdTrocaItem);
-        edtBonificacao = (EditText) findViewById(R.id.inserir_item_etBonificaItem);
-        btnAumentarQtdTroca = (Button) findViewById(R.id.inserir_item_btnAumentarQtdTroca);
-        btnDiminuirQtdTroca = (Button) findViewById(R.id.inserir_item_btnDiminuirQtdTroca);
-        btnAumentarQtdBonificacao = (Button) findViewById(R.id.inserir_item_btnAumentarQtdBonificacao);
-        btnDiminuirQtdBonificacao = (Button) findViewById(R.id.inserir_item_btnDiminuirQtdBonificacao);
-        etObsProduto = (EditText) findViewById(R.id.inserir_item_etObsProduto);
-        edtDescontoProduto = (EditText) findViewById((R.id.inserir_item_etDescontoItem));
-        edtAcrescimoProduto = (EditText) findViewById((R.id.inserir_item_etAcrescimoItem));
-        descontoContainer = (LinearLayout) findViewById(R.id.desconto_container);
-        btnIncrementDesconto = (Button) findViewById(R.id.btn_increment_desconto);
-        btnDecrementDesconto = (Button) findViewById(R.id.btn_decrement_desconto);
+        etInserirItemNomeProduto = findViewById(R.id.txv_descricaoProduto);
+        edtQuantidadeItem = findViewById(R.id.inserir_item_etQuantidadeItem);
+        edtPrecoUnitarioItem = findViewById(R.id.inserir_item_etVlUnitItem);
+        txvPrecoTotalItem = findViewById(R.id.txv_precoTotalItem);
+        txvPrecoTotalPedido = findViewById(R.id.txv_precoTotalPedido);
+        tvQtdTroca = findViewById(R.id.inserir_item_tvQtdTrocaItem);
+        tvBonificacao = findViewById(R.id.inserir_item_tvBonificaItem);
+        edtQtdTroca = findViewById(R.id.inserir_item_etQtdTrocaItem);
+        edtBonificacao = findViewById(R.id.inserir_item_etBonificaItem);
+        btnAumentarQtdTroca = findViewById(R.id.inserir_item_btnAumentarQtdTroca);
+        btnDiminuirQtdTroca = findViewById(R.id.inserir_item_btnDiminuirQtdTroca);
+        btnAumentarQtdBonificacao = findViewById(R.id.inserir_item_btnAumentarQtdBonificacao);
+        btnDiminuirQtdBonificacao = findViewById(R.id.inserir_item_btnDiminuirQtdBonificacao);
+        etObsProduto = findViewById(R.id.inserir_item_etObsProduto);
+        edtDescontoProduto = findViewById(R.id.inserir_item_etDescontoItem);
+        edtAcrescimoProduto = findViewById(R.id.inserir_item_etAcrescimoItem);
+        descontoContainer = findViewById(R.id.desconto_container);
+        btnIncrementDesconto = findViewById(R.id.btn_increment_desconto);
+        btnDecrementDesconto = findViewById(R.id.btn_decrement_desconto);
 
-        btnIncrementAcrescimo = (Button) findViewById(R.id.btn_increment_acrescimo);
-        btnDecrementAcrescimo = (Button) findViewById(R.id.btn_decrement_acrescimo);
-        seekBarDesconto = (SeekBar) findViewById(R.id.seekBarDesconto);
-        txvDescontoPercentual = (TextView) findViewById(R.id.txv_porcentagem_desconto);
-        seekBarAcrescimo = (SeekBar) findViewById(R.id.seekBarAcrescimo);
-        txvAcrescimoPercentual = (TextView) findViewById(R.id.txv_porcentagem_acrescimo);
+        btnIncrementAcrescimo = findViewById(R.id.btn_increment_acrescimo);
+        btnDecrementAcrescimo = findViewById(R.id.btn_decrement_acrescimo);
+        seekBarDesconto = findViewById(R.id.seekBarDesconto);
+        txvDescontoPercentual = findViewById(R.id.txv_porcentagem_desconto);
+        seekBarAcrescimo = findViewById(R.id.seekBarAcrescimo);
+        txvAcrescimoPercentual = findViewById(R.id.txv_porcentagem_acrescimo);
         onSeekDesconto = makeOnSeekBarChangeListener(edtDescontoProduto,SeekBars.desconto, false);
 
         onSeekAcrescimo = makeOnSeekBarChangeListener(edtAcrescimoProduto,SeekBars.acrescimo, true);

@@ -222,12 +222,12 @@ public class ActivityPrincipal extends SiemActivity {
         //instanciando os componentes do layout.
 
         context = this;
-        btnCliente = (ImageButton) findViewById(R.id.main_btnCliente);
-        btnProduto = (ImageButton) findViewById(R.id.main_btnProduto);
-        btnPedidos = (ImageButton) findViewById(R.id.main_btnPedido);
-        btnOrcamentos = (ImageButton) findViewById(R.id.main_btnOrcamento);
-        btnTransferirDados = (ImageButton) findViewById(R.id.main_btnTransferirDados);
-        btnEnviarEmail = (ImageButton) findViewById(R.id.main_btnEnviarEmail);
+        btnCliente = findViewById(R.id.main_btnCliente);
+        btnProduto = findViewById(R.id.main_btnProduto);
+        btnPedidos = findViewById(R.id.main_btnPedido);
+        btnOrcamentos = findViewById(R.id.main_btnOrcamento);
+        btnTransferirDados = findViewById(R.id.main_btnTransferirDados);
+        btnEnviarEmail = findViewById(R.id.main_btnEnviarEmail);
 
         // One open covers all the seed steps and the seller check, and it is closed after the
         // seller cursors.

@@ -67,7 +67,7 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
         if (item != null) {
 
             txvIdProduto = view.findViewById(R.id.txv_id);
-            txvNomeProudto = view.findViewById(R.id.txv_nome);
+            txvNomeProduto = view.findViewById(R.id.txv_nome);
             txvQtdBonif = view.findViewById(R.id.txv_qtd_bonif);
             txvQtdTroca = view.findViewById(R.id.txv_qtd_troca);
             txvQuantidade = view.findViewById(R.id.txv_quantidade);
