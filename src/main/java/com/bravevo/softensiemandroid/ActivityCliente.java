@@ -243,12 +243,12 @@ public class ActivityCliente extends SiemActivity {
 
     AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             cliente = new Cliente();
 
             String selection = getSelectedFilter();
             // The row id argument is replaced with the id of the Cliente held by the adapter.
-            id = ((Cliente) arg0.getItemAtPosition(position)).getId();
+            id = ((Cliente) parent.getItemAtPosition(position)).getId();
             // A tap in city mode picks that city and switches back to name mode. A tap in any
             // other mode acts on the client itself.
             if (selection.equals("Cidade")) {

@@ -152,25 +152,25 @@ public class ActivityConfiguracoes extends SiemActivity {
         }};
 
         //Entradas do spinner de ordem de exibição de clientes
-        ArrayList<SpinnerItem>trsCliente = new ArrayList<SpinnerItem>(){{
+        ArrayList<SpinnerItem>itensCliente = new ArrayList<SpinnerItem>(){{
             add(codigo);
             add(nome);
         }};
 
         //Define o adapter (provedor do conteúdo do Spinner) do spinner de ordem de exibição de clientes
-        SiemSpnAdapter spnAdapterCliente = new SiemSpnAdapter(this, trsCliente);
+        SiemSpnAdapter spnAdapterCliente = new SiemSpnAdapter(this, itensCliente);
         spnAdapterCliente.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spOrdemExibicaoClientes.setAdapter(spnAdapterCliente);
 
         //Entradas do spinner de ordem de exibição de produtos e spinner de filtro de busca de produtos
-        ArrayList<SpinnerItem> trsProduto = new ArrayList<SpinnerItem>(){{
+        ArrayList<SpinnerItem> itensProduto = new ArrayList<SpinnerItem>(){{
             add(codigo);
             add(descricao);
         }};
 
         //Inicializando adapter do spinner de ordem de exibição de produtos e filtro de busca preferencial
-        SiemSpnAdapter spnAdapterProduto1 = new SiemSpnAdapter(this, trsProduto);
-        SiemSpnAdapter spnAdapterProduto2 = new SiemSpnAdapter(this, trsProduto);
+        SiemSpnAdapter spnAdapterProduto1 = new SiemSpnAdapter(this, itensProduto);
+        SiemSpnAdapter spnAdapterProduto2 = new SiemSpnAdapter(this, itensProduto);
         spnAdapterProduto1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnAdapterProduto2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spOrdemExibicaoProdutos.setAdapter(spnAdapterProduto1);

@@ -77,7 +77,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
 
     //Impressora
     private final ArrayList<Printable> printables = new ArrayList<>();
-    int x = 0;
+    int impressaoEnviada = 0;
     LinhaConfiguracao configs;
     private List<SpinnerItem> formasPagamento;
     boolean novaVenda;
@@ -330,10 +330,10 @@ public class ActivityFinalizaVenda extends SiemActivity {
             final int dia = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             final int mes = Calendar.getInstance().get(Calendar.MONTH);
             final int ano = Calendar.getInstance().get(Calendar.YEAR);
-            DatePickerDialog.OnDateSetListener pickerListener = (args0, args1, args2, args3) -> {
+            DatePickerDialog.OnDateSetListener pickerListener = (picker, anoEscolhido, mesEscolhido, diaEscolhido) -> {
                 // DatePicker months start at 0, hence + 1. The format receives day, month and year
                 // in that order.
-                String data = String.format(getString(R.string.data), args3, (args2 + 1), args1);
+                String data = String.format(getString(R.string.data), diaEscolhido, (mesEscolhido + 1), anoEscolhido);
                 etDataEntrega.setText(data);
             };
             DatePickerDialog dialog = new DatePickerDialog(this, pickerListener, ano, mes, dia);
@@ -1748,11 +1748,11 @@ public class ActivityFinalizaVenda extends SiemActivity {
                         Log.d("emailADM", EmailADMIN);
                     } else {
                         // The admin copy uses this subject for orçamentos as well.
-                        SendEmail sendereader = new SendEmail("Cópia: Pedido de Venda", pedido_email,
+                        SendEmail senderAdmin = new SendEmail("Cópia: Pedido de Venda", pedido_email,
                                 EmailADMIN);
 
                         try{
-                            sendereader.start();
+                            senderAdmin.start();
                         } catch (Exception e){
                             Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
                             resultadoEnvioEmail = false;
@@ -2083,18 +2083,18 @@ public class ActivityFinalizaVenda extends SiemActivity {
         pdfBuilder.append(rodapeImpressao);
         addPrintable(rodapeImpressao);
         // The file is named PEDIDO-<id>.pdf for orçamentos too: id 42 gives PEDIDO-42.pdf.
-        File isPdf = PDFManager.createPDF(pdfBuilder.toString(),
+        File pdf = PDFManager.createPDF(pdfBuilder.toString(),
                 "PEDIDO-" + pedido.getId() + ".pdf", context);
 
         Toast.makeText(context, "PDF criado", Toast.LENGTH_LONG).show();
-        this.pdfFile = isPdf;
+        this.pdfFile = pdf;
         // Trailing blank lines go after the footer and are added before print() sends the list.
         addPrintable("\n\n");
         print();
         gerenciadorDados.close();
-        // x == 1 selects the success dialog, which only dismisses itself. The other dialog closes
-        // the screen on OK.
-        if (x == 1) {
+        // impressaoEnviada == 1 selects the success dialog, which only dismisses itself. The other
+        // dialog closes the screen on OK.
+        if (impressaoEnviada == 1) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 mensagemImprime.setTitle("Sucesso");
                 mensagemImprime.setMessage("PDF criado em downloads. \n Impresso com sucesso");
@@ -2104,7 +2104,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
             });
         } else {
             new Handler(Looper.getMainLooper()).post(() -> {
-                if(isPdf != null){
+                if(pdf != null){
                     mensagemImprime.setTitle("Atenção");
                     mensagemImprime.setMessage("PDF criado em downloads. \n Não foi possivel imprimir o pedido, verifique o pareamento com a impressora.");
                 } else {
@@ -2130,7 +2130,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
             if (!printables.isEmpty()) {
                 if(printing != null){
                     printing.print(printables);
-                    x = 1;
+                    impressaoEnviada = 1;
                 }
             }
         }

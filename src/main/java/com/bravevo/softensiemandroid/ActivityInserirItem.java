@@ -971,23 +971,23 @@ public class ActivityInserirItem extends SiemActivity {
      */
     private View.OnClickListener makeSeekButtonOnClick(SeekBars seekBars, BtnOperations operations) {
         return v -> {
-            double Seekvalue = Double.parseDouble((seekBars.ordinal() == seekBars.desconto.ordinal())
+            double seekValue = Double.parseDouble((seekBars.ordinal() == seekBars.desconto.ordinal())
                     ? gerenciadorDados.virgulaParaPonto(txvDescontoPercentual.getText().toString())
                     : gerenciadorDados.virgulaParaPonto(txvAcrescimoPercentual.getText().toString()));
 
             if (operations.ordinal() == BtnOperations.increment.ordinal()) {
-                Seekvalue = incrementByHalf(Seekvalue);
+                seekValue = incrementByHalf(seekValue);
             }
             if (operations.ordinal() == BtnOperations.decrement.ordinal()) {
-                Seekvalue = decrementByHalf(Seekvalue);
+                seekValue = decrementByHalf(seekValue);
             }
             updateSeekBarProgress(
                     seekBars.ordinal() == seekBars.desconto.ordinal() ? seekBarDesconto : seekBarAcrescimo,
-                    Seekvalue,
+                    seekValue,
                     seekBars.ordinal() == seekBars.desconto.ordinal() ? onSeekDesconto : onSeekAcrescimo);
 
-            updateSeekBarLabel(seekBars.ordinal() == seekBars.desconto.ordinal() ? txvDescontoPercentual : txvAcrescimoPercentual, Seekvalue, false);
-            updateValorPorPercentual(seekBars.ordinal() == seekBars.desconto.ordinal() ? edtDescontoProduto : edtAcrescimoProduto, Seekvalue, seekBars.ordinal() == seekBars.desconto.ordinal() ? descontoTextWatcher : acrescimoTextWatcher);
+            updateSeekBarLabel(seekBars.ordinal() == seekBars.desconto.ordinal() ? txvDescontoPercentual : txvAcrescimoPercentual, seekValue, false);
+            updateValorPorPercentual(seekBars.ordinal() == seekBars.desconto.ordinal() ? edtDescontoProduto : edtAcrescimoProduto, seekValue, seekBars.ordinal() == seekBars.desconto.ordinal() ? descontoTextWatcher : acrescimoTextWatcher);
 
             updateTotais();
 
@@ -1253,13 +1253,13 @@ public class ActivityInserirItem extends SiemActivity {
     /**
      * Turns a money amount into a percentage of the line base. The base is quantity times unit
      * price, minus the surcharge when passou is 1. Example: quantity 2, price 50, no surcharge and
-     * amount 10 give 10 * 100 / 100 = 10%. With redux set and flex discount on, the amount is
-     * first capped at creditoLinha, so an amount above the credit shows the percentage of the
-     * credit. A base of zero or less returns 0 instead of dividing by it.
+     * amount 10 give 10 * 100 / 100 = 10%. With limitaAoCredito set and flex discount on, the
+     * amount is first capped at creditoLinha, so an amount above the credit shows the percentage
+     * of the credit. A base of zero or less returns 0 instead of dividing by it.
      */
-    private double getPercentualPrecoItemFromValor(double valor, boolean redux) {
+    private double getPercentualPrecoItemFromValor(double valor, boolean limitaAoCredito) {
         double valorunitaroItem = linhaVenda.getPrecoItem();
-        if (redux && permiteDescontoFlex)
+        if (limitaAoCredito && permiteDescontoFlex)
             if (valor > creditoLinha) valor = creditoLinha;
 
         double base = linhaVenda.getQtdItem() * (valorunitaroItem - (passou == 1 ? linhaVenda.getAcrescimoItem() : 0));
@@ -2277,16 +2277,16 @@ public class ActivityInserirItem extends SiemActivity {
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
                     btnGaleria.setVisibility(View.GONE);
 
-                Bitmap d = null;
+                Bitmap bitmap = null;
                 try {
                     // Decodifica a imagem do arquivo
-                    d = BitmapFactory.decodeFile(foto.getAbsolutePath());
+                    bitmap = BitmapFactory.decodeFile(foto.getAbsolutePath());
                 } catch (Exception e) {
                     Utils.sendLogEmail(getClass().getSimpleName() + "-" + Utils.makeLogString(context, e));
                 }
 
-                if ((d != null)) {
-                    foto_img.setImageBitmap(d);
+                if ((bitmap != null)) {
+                    foto_img.setImageBitmap(bitmap);
                     btnGaleria.setOnClickListener(btnGaleriaOnClick);
                     btnFechar.setOnClickListener(btnFecharOnclick);
                     dialogoFoto.show();
@@ -2561,7 +2561,7 @@ public class ActivityInserirItem extends SiemActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
 
     };

@@ -81,7 +81,7 @@ public class ActivityPrincipal extends SiemActivity {
     @SuppressLint("HandlerLeak")
     private final Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message msg_morte) {
+        public void handleMessage(Message msg) {
             if (mProgress != null)
                 mProgress.dismiss();
 

@@ -492,8 +492,8 @@ public class ActivityProduto extends SiemActivity {
 
         gerenciadorDados.open();
         String strConsulta;
-        String[] colunas2;
-        String tabela2;
+        String[] colunas;
+        String tabela;
         try{
             strConsulta = null;
             switch (selectedFilterStr) {
@@ -560,19 +560,19 @@ public class ActivityProduto extends SiemActivity {
                     break;
             }
 
-            colunas2 = new String[] {"pd.*"};
-            tabela2 =  "PRODUTO pd ";
+            colunas = new String[] {"pd.*"};
+            tabela =  "PRODUTO pd ";
             if (hasCodigBarras) {
-                colunas2 = new String[]{"GROUP_CONCAT(cd.codigo, '\n') AS cdg", "pd.*"};
-                tabela2 = "PRODUTO pd left join CODIGO_BARRAS cd on (pd.id_produto = cd.id_produto)";
+                colunas = new String[]{"GROUP_CONCAT(cd.codigo, '\n') AS cdg", "pd.*"};
+                tabela = "PRODUTO pd left join CODIGO_BARRAS cd on (pd.id_produto = cd.id_produto)";
             }
             Cursor cursorFiltro = null;
             // A null strConsulta means no query runs. createAdapterProduto(null) then returns
             // null, which empties the list instead of showing the unfiltered catalogue.
             if(strConsulta != null){
                 cursorFiltro = gerenciadorDados.consultar(
-                        tabela2,
-                        colunas2,
+                        tabela,
+                        colunas,
                         strConsulta,
                         null,
                         "pd.id_produto",

@@ -41,7 +41,7 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
         final View view;
 
         final TextView txvIdProduto;
-        final TextView txvNomeProudto;
+        final TextView txvNomeProduto;
         final TextView txvQuantidade;
         final TextView txvValorUnitario;
         final TextView txvDesconto;
@@ -89,12 +89,12 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
             }
 
             if (item.getDescricaoProduto() != null && !item.getDescricaoProduto().isEmpty()) {
-                if ( txvNomeProudto != null ) {
-                    txvNomeProudto.setText(item.getDescricaoProduto());
+                if ( txvNomeProduto != null ) {
+                    txvNomeProduto.setText(item.getDescricaoProduto());
                 }
 
-            } else if (txvNomeProudto != null) {
-                txvNomeProudto.setText("");
+            } else if (txvNomeProduto != null) {
+                txvNomeProduto.setText("");
             }
 
             if (item.getQtdItem() > 0) {
@@ -216,14 +216,14 @@ public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
                 };
 
                 txvIdProduto.setOnClickListener( click );
-                txvNomeProudto.setOnClickListener( click );
+                txvNomeProduto.setOnClickListener( click );
                 arrowDown.setOnClickListener( click );
             }
             else
             {
                 arrowDown.setVisibility( View.GONE );
                 txvIdProduto.setOnClickListener( null );
-                txvNomeProudto.setOnClickListener( null );
+                txvNomeProduto.setOnClickListener( null );
                 arrowDown.setOnClickListener( null );
             }
         }

@@ -18,7 +18,7 @@ import java.util.List;
  * spinner and its dropdown.
  */
 public class SiemSpnAdapter extends ArrayAdapter<SpinnerItem> {
-    LayoutInflater flater;
+    LayoutInflater inflater;
 
     public SiemSpnAdapter(Context context, List<SpinnerItem> objects) {
         this(context, R.layout.siem_spn_line, R.id.spn_item_text, objects);
@@ -34,8 +34,8 @@ public class SiemSpnAdapter extends ArrayAdapter<SpinnerItem> {
     }
 
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        return rowview(cnvtView, position, true);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return rowview(convertView, position, true);
     }
 
     /**
@@ -49,10 +49,10 @@ public class SiemSpnAdapter extends ArrayAdapter<SpinnerItem> {
 
         if (convertView == null) {
             holder = new viewHolder();
-            flater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, so layout params on the root of siem_spn_line are not
             // applied to the row.
-            rowview = flater.inflate(R.layout.siem_spn_line, null, false);
+            rowview = inflater.inflate(R.layout.siem_spn_line, null, false);
             holder.textItem = rowview.findViewById(R.id.spn_item_text);
             ImageView imageView = rowview.findViewById(R.id.spn_icon);
             if (isDrop) {

@@ -205,7 +205,7 @@ public class LinhaVenda implements Parcelable{
 		return 0;
 	}
 	@Override
-	public void writeToParcel(Parcel linha, int arg1) {
+	public void writeToParcel(Parcel linha, int flags) {
 		linha.writeLong(this.idVenda);
 		linha.writeString(this.idProduto);
 		linha.writeString(this.descricaoProduto);

@@ -42,13 +42,13 @@ class FileManager {
                 }
                 uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
             } else {
-                val downloadFile2 =
+                val downloadFile =
                     File(downloadDir, downloadedFile.name)
                 uri =
                     FileProvider.getUriForFile(
                         context,
                         context.packageName + ".provider",
-                        downloadFile2
+                        downloadFile
                     )
 
             }
