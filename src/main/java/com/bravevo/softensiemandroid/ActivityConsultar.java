@@ -168,8 +168,7 @@ public class ActivityConsultar extends SiemActivity {
             consultaOrcamento = i.getBooleanExtra("consultaOrcamento", false);
         }
 
-        String STR_Pedidos = getString(R.string.pedidos);
-        config(getString(R.string.consultar, consultaOrcamento ? getString(R.string.orcamentos) : STR_Pedidos),
+        config(getString(R.string.consultar, consultaOrcamento ? getString(R.string.orcamentos) : getString(R.string.pedidos)),
                 new ConfigActions(this, this));
 
         super.onCreate(savedInstanceState);

@@ -795,7 +795,7 @@ public class ActivityFinalizaVenda extends SiemActivity {
                 dadosConfig.moveToFirst();
             }
 
-            if (!(dadosConfig.getInt(dadosConfig.getColumnIndexOrThrow("permite_dar_desconto")) != 0)) {
+            if (dadosConfig.getInt(dadosConfig.getColumnIndexOrThrow("permite_dar_desconto")) == 0) {
                 etPercDesconto.setEnabled(false);
                 etValorDesconto.setEnabled(false);
             }
@@ -2229,10 +2229,4 @@ public class ActivityFinalizaVenda extends SiemActivity {
                 break;
         }
     }
-
-    /**
-     * Same values as View.VISIBLE and View.GONE.
-     */
-    public static final int VISIBLE = 0;
-    public static final int GONE = 8;
 }

@@ -387,10 +387,7 @@ public class ActivityInserirItem extends SiemActivity {
                             // getColumnIndexOrThrow throws when a column is missing, so PRODUTO
                             // must have preco1..preco9. A failure is logged and the rest of the
                             // product load is skipped.
-                            Cursor cPreco = c.getColumnIndexOrThrow("preco" + String.valueOf(i + 1)) >= 0 ? c : null;
-
-                            assert cPreco != null;
-                            precos[i] = cPreco.getFloat((cPreco.getColumnIndexOrThrow("preco" + String.valueOf(i + 1))));
+                            precos[i] = c.getFloat(c.getColumnIndexOrThrow("preco" + (i + 1)));
                         }
 
                         // Define as informacoes do nome do produto
@@ -1715,8 +1712,7 @@ public class ActivityInserirItem extends SiemActivity {
         edtAcrescimoProduto.clearFocus();
         edtPrecoUnitarioItem.clearFocus();
 
-        String vlTempTotal;
-        vlTempTotal = txvPrecoTotalItem.getText().toString();
+        String vlTempTotal = txvPrecoTotalItem.getText().toString();
 
         double vlTotal = 0;
 
@@ -2225,7 +2221,7 @@ public class ActivityInserirItem extends SiemActivity {
                     //Envia o resultado para activity chamadora
                     setResult(1, result);
 
-                    ActivityInserirItem.this.voltar();
+                    voltar();
                 });
                 dialog.setNegativeButton("Não", null);
                 dialog.setIcon(R.drawable.warning);

@@ -939,7 +939,7 @@ public class ActivityPrincipal extends SiemActivity {
             try {
                 // Day, month and year are compared as quoted text without zero padding. Day 5
                 // becomes '5', not '05'. Only rows with email_enviado '0' qualify, so orders
-                // already marked at 1182 are never sent again for that date.
+                // already marked after a send are never sent again for that date.
                 String WHERE = "dia_pedido" + " = '" + dataVendasExportadas.getDia() + "' AND " + "mes_pedido" + " = '" + dataVendasExportadas.getMes() + "' AND " + "ano_pedido" + " = '" + dataVendasExportadas.getAno() + "' " +
                         "AND " + "email_enviado" + " = '0'";
 

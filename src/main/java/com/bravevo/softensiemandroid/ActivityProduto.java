@@ -216,14 +216,13 @@ public class ActivityProduto extends SiemActivity {
                     alerta.setNeutralButton(android.R.string.ok, null);
                     alerta.show();
                 }else{
-                    Intent intent1 = getIntent();
                     double total = 0.0;
-                    if (intent1 != null) {
-                        total = intent1.getDoubleExtra("totalVenda", 0.0);
-                        isOrcamento = intent1.getIntExtra("isOrcamento", 0);
+                    if (intent != null) {
+                        total = intent.getDoubleExtra("totalVenda", 0.0);
+                        isOrcamento = intent.getIntExtra("isOrcamento", 0);
                         // If an extra is absent, the defaults apply here: total 0.0, isOrcamento
                         // 0, client id 1.
-                        idClienteVenda = intent1.getLongExtra("idCliente", 1);
+                        idClienteVenda = intent.getLongExtra("idCliente", 1);
                     }
                     try {
                         Intent resultIntent = new Intent();
@@ -331,9 +330,9 @@ public class ActivityProduto extends SiemActivity {
                         checkBtn(btnDescricao);
                         uncheckBtn(btnCodBarras);
                         uncheckBtn(btnUltimosProdutosCliente);
-                        isChecked[ActivityProduto.this.descricao] = true;
-                        isChecked[ActivityProduto.this.codigo] = false;
-                        isChecked[ActivityProduto.this.grupo] = false;
+                        isChecked[descricao] = true;
+                        isChecked[codigo] = false;
+                        isChecked[grupo] = false;
                         isChecked[codBarras] = false;
                         isChecked[ultimosProdutosCliente] = false;
                         break;
@@ -344,9 +343,9 @@ public class ActivityProduto extends SiemActivity {
                         checkBtn(btnCodigo);
                         uncheckBtn(btnCodBarras);
                         uncheckBtn(btnUltimosProdutosCliente);
-                        isChecked[ActivityProduto.this.descricao] = false;
-                        isChecked[ActivityProduto.this.codigo] = true;
-                        isChecked[ActivityProduto.this.grupo] = false;
+                        isChecked[descricao] = false;
+                        isChecked[codigo] = true;
+                        isChecked[grupo] = false;
                         isChecked[codBarras] = false;
                         isChecked[ultimosProdutosCliente] = false;
                         break;
@@ -357,9 +356,9 @@ public class ActivityProduto extends SiemActivity {
                         checkBtn(btnGrupo);
                         uncheckBtn(btnCodBarras);
                         uncheckBtn(btnUltimosProdutosCliente);
-                        isChecked[ActivityProduto.this.descricao] = false;
-                        isChecked[ActivityProduto.this.codigo] = false;
-                        isChecked[ActivityProduto.this.grupo] = true;
+                        isChecked[descricao] = false;
+                        isChecked[codigo] = false;
+                        isChecked[grupo] = true;
                         isChecked[codBarras] = false;
                         isChecked[ultimosProdutosCliente] = false;
                         break;
@@ -369,9 +368,9 @@ public class ActivityProduto extends SiemActivity {
                         uncheckBtn(btnGrupo);
                         checkBtn(btnCodBarras);
                         uncheckBtn(btnUltimosProdutosCliente);
-                        isChecked[ActivityProduto.this.descricao] = false;
-                        isChecked[ActivityProduto.this.codigo] = false;
-                        isChecked[ActivityProduto.this.grupo] = false;
+                        isChecked[descricao] = false;
+                        isChecked[codigo] = false;
+                        isChecked[grupo] = false;
                         isChecked[codBarras] = true;
                         isChecked[ultimosProdutosCliente] = false;
                         break;
@@ -381,9 +380,9 @@ public class ActivityProduto extends SiemActivity {
                         uncheckBtn(btnGrupo);
                         uncheckBtn(btnCodBarras);
                         checkBtn(btnUltimosProdutosCliente);
-                        isChecked[ActivityProduto.this.descricao] = false;
-                        isChecked[ActivityProduto.this.codigo] = false;
-                        isChecked[ActivityProduto.this.grupo] = false;
+                        isChecked[descricao] = false;
+                        isChecked[codigo] = false;
+                        isChecked[grupo] = false;
                         isChecked[codBarras] = false;
                         isChecked[ultimosProdutosCliente] = true;
                         // This filter restores no text, so no setText will trigger a refresh, and
@@ -999,7 +998,6 @@ public class ActivityProduto extends SiemActivity {
         gerenciadorDados.open();
 
         Cursor cursor = null;
-        String stringToReturn = null;
 
         try {
             cursor = gerenciadorDados.consultar(
@@ -1027,8 +1025,7 @@ public class ActivityProduto extends SiemActivity {
                 cursor.close();
             }
         }
-        stringToReturn = orderByFirstOption + "," + "prioridade";
-        return stringToReturn;
+        return orderByFirstOption + "," + "prioridade";
     }
 
     /**
@@ -1071,8 +1068,7 @@ public class ActivityProduto extends SiemActivity {
                     null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                int nroTabelas = cursor.getInt(cursor.getColumnIndexOrThrow("numero_tabelas_preco_usadas"));
-                nroTabelasPreco = nroTabelas;
+                nroTabelasPreco = cursor.getInt(cursor.getColumnIndexOrThrow("numero_tabelas_preco_usadas"));
             }
             // nomesTabelasPreco is indexed at 0 and 1 unconditionally below, so it must hold at
             // least two names. Higher indexes are read only when nroTabelasPreco exceeds them.
@@ -1234,7 +1230,7 @@ public class ActivityProduto extends SiemActivity {
                         "GRUPO/SUBGRUPO: " + produto.getNomeGrupo() +
                         (consultaEstoque ? "\nESTOQUE: " + gerenciadorDados.pontoParaVirgula(String.format(Locale.getDefault(), "%.3f", produto.getQtdEstoque())) + "\n" : "") +
                         (consultaEstoque ? "ÚLTIMA CONSULTA AO ESTOQUE EM: " + linhaConfiguracao.getHoraUltimaConsultaEstoque() : "") +
-                        (hasCodigBarras && (produto.getCodigoBarras() != null && !produto.getCodigoBarras().isEmpty()) ? "\n C\u00d3DIGO DE BARRAS: \n" + produto.getCodigoBarras() + "\n" : "")
+                        (hasCodigBarras && (produto.getCodigoBarras() != null && !produto.getCodigoBarras().isEmpty()) ? "\n CÓDIGO DE BARRAS: \n" + produto.getCodigoBarras() + "\n" : "")
         );
 
         detalhesDialog.show();

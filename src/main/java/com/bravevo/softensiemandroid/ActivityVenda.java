@@ -176,10 +176,8 @@ public class ActivityVenda extends SiemActivity {
                     cursorVendedor.moveToFirst();
                 }
 
-                String nomeVendedor;
                 vendedorObj.setId(idVendedor);
-                nomeVendedor = cursorVendedor.getString(cursorVendedor.getColumnIndexOrThrow("nome"));
-                vendedorObj.setNome(nomeVendedor);
+                vendedorObj.setNome(cursorVendedor.getString(cursorVendedor.getColumnIndexOrThrow("nome")));
 
                 cursorVendedor.close();
                 pedido.setVendedor(vendedorObj.getId());
@@ -264,11 +262,7 @@ public class ActivityVenda extends SiemActivity {
                             cursorCliente.moveToFirst();
                         }
 
-                        String tempNome;
-
-                        tempNome = cursorCliente.getString(cursorCliente.getColumnIndexOrThrow("nome"));
-
-                        cliente.setNome(tempNome);
+                        cliente.setNome(cursorCliente.getString(cursorCliente.getColumnIndexOrThrow("nome")));
                         pedido.setNomeCliente(cliente.getNome());
 
                     } catch (Exception ex) {
@@ -311,16 +305,8 @@ public class ActivityVenda extends SiemActivity {
                         cursorLinha.moveToFirst();
                         while (!cursorLinha.isAfterLast()) {
                             LinhaVenda linhaTemp = new LinhaVenda();
-                            String tempidProduto;
-
-                            tempidProduto = cursorLinha.getString(cursorLinha.getColumnIndexOrThrow("cod_produto_linha_orcamento"));
-
-                            linhaTemp.setIdProduto(tempidProduto);
-                            String tempDescProduto;
-
-                            tempDescProduto = cursorLinha.getString(cursorLinha.getColumnIndexOrThrow("descricao_produto_linha_orcamento"));
-
-                            linhaTemp.setDescricaoProduto(tempDescProduto);
+                            linhaTemp.setIdProduto(cursorLinha.getString(cursorLinha.getColumnIndexOrThrow("cod_produto_linha_orcamento")));
+                            linhaTemp.setDescricaoProduto(cursorLinha.getString(cursorLinha.getColumnIndexOrThrow("descricao_produto_linha_orcamento")));
 
                             linhaTemp.setQtdItem(cursorLinha.getDouble(cursorLinha.getColumnIndexOrThrow("qtd_item_linha_orcamento")));
                             linhaTemp.setPrecoItem(cursorLinha.getDouble(cursorLinha.getColumnIndexOrThrow("preco_item_linha_orcamento")));

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Renders sale lines. Each numeric value is written only when it is above zero; otherwise the text
- * keeps what the layout or a recycled row already held.
+ * is emptied, so a recycled row shows nothing of the line before.
  */
 public class ItemListAdapter extends ArrayAdapter<LinhaVenda>
 {
