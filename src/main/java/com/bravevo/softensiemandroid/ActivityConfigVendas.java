@@ -628,8 +628,8 @@ public class ActivityConfigVendas extends SiemActivity {
                             // Rescales the configured number to the salesman as id × prox − (id −
                             // 1). For example, id 3 and prox 5 give 15 − 2 = 13. With id 1 the
                             // configured number is kept as is.
-                            numeroProxPedido = (long) (vendedorPadrao.getId() * proxPedido
-                                    - (vendedorPadrao.getId() - 1));
+                            numeroProxPedido = vendedorPadrao.getId() * proxPedido
+                                    - (vendedorPadrao.getId() - 1);
                         }
                     }
                 } catch (Exception erro) {
@@ -669,8 +669,8 @@ public class ActivityConfigVendas extends SiemActivity {
                         // Ajusta ao vendedor o número configurado, quando positivo e diferente do inicial
                         if ((proxOrcamento > 0) && (proxOrcamento != numeroProxOrcamento))
                         {
-                            numeroProxOrcamento = (long) (vendedorPadrao.getId() * proxOrcamento
-                                    - (vendedorPadrao.getId() - 1));
+                            numeroProxOrcamento = vendedorPadrao.getId() * proxOrcamento
+                                    - (vendedorPadrao.getId() - 1);
                         }
                     }
                 } catch (Exception erro) {
